@@ -1,0 +1,3 @@
+package common;
+import javax.swing.JPanel;
+public class AlarmsSTM extends JPanel { static AlarmsSTM mainPanel; static void createAndShowGUI() {} void start() {} }

@@ -1,0 +1,3 @@
+package common;
+import javax.swing.table.DefaultTableCellRenderer;
+public class GetSelectedRender extends DefaultTableCellRenderer {}

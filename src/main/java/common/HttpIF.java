@@ -1,0 +1,82 @@
+package common;
+
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.Box;
+import javax.swing.BoxLayout;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+/**
+ * Connection settings: the HTTP server in front of the multiplexer, the multiplexer behind it,
+ * the station to work with and where configuration and description files live.
+ */
+public class HttpIF extends JPanel {
+  static String hostName = "http://localhost";
+  static int socketDstPort = 8090;
+
+  JTextField hostText = new JTextField(hostName, 20);
+  JTextField portText = new JTextField(Integer.toString(socketDstPort), 5);
+  JTextField dirText = new JTextField(Stm.httpDir, 10);
+  JTextField muxText = new JTextField(Stm.iprmt, 12);
+  JTextField muxPortText = new JTextField(Stm.portrmt, 5);
+  JTextField stationText = new JTextField(Integer.toString(Stm.calledStationNum), 4);
+  JTextField hdlcText = new JTextField(Integer.toString(Stm.txrxHDLC), 3);
+  JCheckBox httpFiles = new JCheckBox("Configuration and description files over HTTP", Stm.http);
+  JButton setButton = new JButton("Set");
+
+  public HttpIF() {
+    setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
+    add(Box.createVerticalStrut(10));
+    add(row("Server", hostText, "Port", portText));
+    add(row("Directory", dirText, null, null));
+    add(row("Multiplexer address", muxText, "Port", muxPortText));
+    add(row("Station (0 = local)", stationText, "HDLC port", hdlcText));
+    add(httpFiles);
+    setButton.addActionListener(new HttpIF_setButton_actionAdapter());
+    add(setButton);
+  }
+
+  private JPanel row(String l1, JTextField t1, String l2, JTextField t2) {
+    JPanel pane = new JPanel(new FlowLayout(FlowLayout.CENTER));
+    pane.add(new JLabel(l1));
+    pane.add(t1);
+    if (l2 != null) {
+      pane.add(new JLabel(l2));
+      pane.add(t2);
+    }
+    return pane;
+  }
+
+  public String getHostName() {
+    return hostName;
+  }
+
+  public int getSocketDstPort() {
+    return socketDstPort;
+  }
+
+//-----------------------------------------------------------------------+
+  class HttpIF_setButton_actionAdapter implements ActionListener {
+
+    public void actionPerformed(ActionEvent e) {
+      try {
+        socketDstPort = Integer.parseInt(portText.getText().trim());
+        Stm.calledStationNum = Integer.parseInt(stationText.getText().trim());
+        Stm.txrxHDLC = Integer.parseInt(hdlcText.getText().trim());
+      } catch (NumberFormatException ex) {
+        System.out.println(ex);
+      }
+      hostName = hostText.getText().trim();
+      Stm.httpDir = dirText.getText().trim();
+      Stm.iprmt = muxText.getText().trim();
+      Stm.portrmt = muxPortText.getText().trim();
+      Stm.http = httpFiles.isSelected();
+    }
+  }
+}

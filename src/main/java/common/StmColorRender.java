@@ -1,0 +1,3 @@
+package common;
+import javax.swing.table.DefaultTableCellRenderer;
+public class StmColorRender extends DefaultTableCellRenderer { public StmColorRender(boolean b) {} }
