@@ -26,7 +26,8 @@ class StandIn {
         s.dir = Files.createTempDirectory("standin").toFile();
         s.log = new File(s.dir, "standin.log");
         List<String> cmd = new ArrayList<String>(Arrays.asList(
-                System.getProperty("java.home") + "/bin/java", "-cp", "target/classes",
+                System.getProperty("java.home") + "/bin/java", "-cp",
+                Stm.class.getProtectionDomain().getCodeSource().getLocation().getPath(),
                 "stubs/MuxStandIn.java", "--port", "" + s.port, "--dir", s.dir.getPath()));
         cmd.addAll(Arrays.asList(args));
         s.process = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(s.log).start();
