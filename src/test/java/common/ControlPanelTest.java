@@ -1,0 +1,305 @@
+package common;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Desktop;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.text.ParseException;
+import java.util.Arrays;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class ControlPanelTest {
+
+    @BeforeAll
+    static void show() throws Exception {
+        Ui.show();
+    }
+
+    static void click(final JButton b) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                b.doClick();
+            }
+        });
+    }
+
+    /** Picks a file in the chooser the program opened, as a user would. */
+    static JFileChooser approve(final File f) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (Window w : Window.getWindows()) {
+                final JFileChooser fc = w instanceof JDialog && w.isShowing() ? chooser((Container) w) : null;
+                if (fc != null) {
+                    Ui.onEdt(new Runnable() {
+                        public void run() {
+                            fc.setSelectedFile(f);
+                            fc.approveSelection();
+                        }
+                    });
+                    Ui.flush();
+                    return fc;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no file chooser");
+    }
+
+    static JFileChooser chooser(Container c) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof JFileChooser) return (JFileChooser) k;
+            if (k instanceof Container && chooser((Container) k) != null) return chooser((Container) k);
+        }
+        return null;
+    }
+
+    static void newDevice() throws Exception {
+        Ui.onEdt(new Runnable() {
+            public void run() {
+                ((NewDevice) Stm.panels[0]).newButton.doClick();
+            }
+        });
+        Ui.flush();
+    }
+
+    @Test
+    void everyPanelOpensFromTheList() throws Exception {
+        for (int i = 0; i < Stm.panelNames.length; i++) {
+            final int n = i;
+            Ui.onEdt(new Runnable() {
+                public void run() {
+                    Stm.panelList.setSelectedIndex(n);
+                }
+            });
+            assertTrue(Stm.panels[i].isShowing(), Stm.panelNames[i]);
+        }
+        assertFalse(SwingUtilities.isDescendingFrom(Stm.desktopPane, Stm.splitPane));
+    }
+
+    @Test
+    void auxiliaryKeepsPadCharacterCodeUpTo127() throws Exception {
+        newDevice();
+        final Auxiliary aux = (Auxiliary) Stm.panels[6];
+        Ui.onEdt(new Runnable() {
+            public void run() {
+                aux.padchar.setText("95");
+                try {
+                    aux.padchar.commitEdit();
+                } catch (ParseException e) {
+                    fail(e);
+                }
+                aux.padchar.setText("200");
+                assertThrows(ParseException.class, () -> aux.padchar.commitEdit());
+            }
+        });
+        assertEquals(95, Stm.cfgMem[2047]);
+    }
+
+    @Test
+    void directoriesAndPreferencesSurviveARestart() throws Exception {
+        File picked = Files.createTempDirectory("picked").toFile().getCanonicalFile();
+        click(((Directories) Stm.panels[4]).getCfgButton);
+        approve(picked);
+        assertEquals(picked.getPath(), Stm.dirForCfgFiles);
+        final Preferences pref = (Preferences) Stm.panels[7];
+        Ui.onEdt(new Runnable() {
+            public void run() {
+                pref.start();
+                if (pref.lastWindow.isSelected()) pref.lastWindow.doClick();
+                if (!pref.autoLoad.isSelected()) pref.autoLoad.doClick();
+                if (!pref.allowBidir.isSelected()) pref.allowBidir.doClick();
+                pref.lastWindow.doClick();
+                pref.allowBidir.doClick();
+                pref.autoLoad.doClick();
+            }
+        });
+        assertFalse(Stm.lastWindow);
+        assertFalse(Stm.autoLoad);
+        assertFalse(Stm.allowBidir);
+        Stm.saveSettings();
+        Stm.dirForCfgFiles = "";
+        Stm.lastWindow = true;
+        Stm.autoLoad = true;
+        Stm.loadSettings();
+        Ui.onEdt(new Runnable() {
+            public void run() {
+                pref.start();
+            }
+        });
+        assertEquals(picked.getPath(), Stm.dirForCfgFiles);
+        assertTrue(pref.lastWindow.isSelected());
+        assertFalse(pref.autoLoad.isSelected() || pref.allowBidir.isSelected());
+        Stm.lastWindow = true;
+    }
+
+    @Test
+    void abbreviationsButtonTogglesTheFrameWithTheFile() throws Exception {
+        boolean before = DisplayTextFile.frame.isVisible();
+        JButton help = (JButton) ((JPanel) ((DisplayTextFile) Stm.panels[8]).getComponent(0)).getComponent(0);
+        Ui.onEdt(new Runnable() {
+            public void run() {
+                help.doClick();
+            }
+        });
+        assertEquals(!before, DisplayTextFile.frame.isVisible());
+        String text = ((javax.swing.JTextArea) ((javax.swing.JScrollPane) DisplayTextFile.prPanel.getComponent(0))
+                .getViewport().getView()).getText();
+        assertTrue(text.contains("ERX") && text.contains("HDLC"));
+    }
+
+    @Test
+    void aboutShowsVersionAndOffersDeviceInfoOnlyAfterAReceive() throws Exception {
+        final About about = (About) Stm.panels[9];
+        assertEquals("EcoSTM1 ver. 1.03", ((JLabel) about.getComponent(3)).getText());
+        Upload.muxId = 0;
+        about.start();
+        assertFalse(about.lb6.isEnabled());
+        Upload.muxId = 0x1234;
+        about.start();
+        assertTrue(about.lb6.isEnabled());
+        assertEquals(Stm.desktop != null && Stm.desktop.isSupported(Desktop.Action.BROWSE), about.lb4.isEnabled());
+        assertEquals(Stm.desktop != null && Stm.desktop.isSupported(Desktop.Action.MAIL), about.lb5.isEnabled());
+    }
+
+    @Test
+    void writeConfigurationSavesTheImageAsMcfAndRemembersTheFolder() throws Exception {
+        newDevice();
+        assertTrue(WriteCfg.jButton1.isEnabled());
+        File folder = Files.createTempDirectory("write").toFile();
+        click(WriteCfg.jButton1);
+        approve(new File(folder, "site.txt"));
+        byte[] saved = Files.readAllBytes(new File(folder, "site.mcf").toPath());
+        assertArrayEquals(Arrays.copyOf(Stm.cfgMem, 3968), saved);
+        click(WriteCfg.jButton1);
+        JFileChooser fc = approve(new File(folder, "next"));
+        assertEquals(folder.getCanonicalFile(), fc.getCurrentDirectory().getCanonicalFile());
+    }
+
+    /** A transfer that succeeds, fails, or runs until it is cancelled. */
+    static class Task implements NeedProgress {
+        int mode;
+
+        Task(int mode) {
+            this.mode = mode;
+        }
+
+        public int progressLenght() {
+            return 1;
+        }
+
+        public String titleName() {
+            return "Task";
+        }
+
+        public void start() {
+            if (mode == 1) {
+                ExceptionMessage.endlessDone = true;
+                ExceptionMessage.msg("Local communication error");
+            }
+            while (mode == 2 && !ExceptionMessage.canceled) Thread.onSpinWait();
+        }
+    }
+
+    @Test
+    void progressHandsOkOnlyToASuccessfulTask() throws Exception {
+        String[] r = Ui.run(new Task(0), null);
+        assertSame("OK", r[0]);
+        assertFalse(ProgressBar.frame.isShowing());
+        assertTrue(Stm.panelList.isEnabled());
+
+        final String[] status = new String[1];
+        Ui.onEdt(new Runnable() {
+            public void run() {
+                ProgressBar.go(new Task(1), e -> status[0] = e.getActionCommand());
+            }
+        });
+        for (int i = 0; i < 50 && !ProgressBar.task.isDone(); i++) Thread.sleep(100);
+        Thread.sleep(300);
+        assertTrue(ProgressBar.frame.isShowing());
+        assertFalse(Stm.panelList.isEnabled());
+        assertEquals("Local communication error", ExceptionMessage.taskOutput.getText());
+        assertNull(status[0]);
+        Ui.onEdt(new Runnable() {
+            public void run() {
+                ProgressBar.cancelButton.doClick();
+            }
+        });
+        for (int i = 0; i < 50 && status[0] == null; i++) Thread.sleep(100);
+        assertNotNull(status[0]);
+        assertNotSame("OK", status[0]);
+        assertFalse(ProgressBar.frame.isShowing());
+
+        status[0] = null;
+        Ui.onEdt(new Runnable() {
+            public void run() {
+                ProgressBar.go(new Task(2), e -> status[0] = e.getActionCommand());
+                ProgressBar.cancelButton.doClick();
+            }
+        });
+        for (int i = 0; i < 50 && status[0] == null; i++) Thread.sleep(100);
+        assertNotNull(status[0]);
+        assertNotSame("OK", status[0]);
+        assertTrue(Stm.panelList.isEnabled());
+    }
+
+    @Test
+    void disabledControlsComeBackAndTablesListenAgain() throws Exception {
+        JPanel p = new JPanel();
+        JButton on = new JButton(), off = new JButton();
+        off.setEnabled(false);
+        JPanel inner = new JPanel();
+        inner.add(on);
+        p.add(inner);
+        p.add(off);
+        Stm.components.clear();
+        StmCross.listenTable = false;
+        Stm.setDisabledAll(new Component[] {p});
+        assertFalse(on.isEnabled() || inner.isEnabled());
+        Stm.setEnabledAll();
+        assertTrue(on.isEnabled() && inner.isEnabled());
+        assertFalse(off.isEnabled());
+        assertTrue(StmCross.listenTable);
+    }
+
+    @Test
+    void checksumPasswordsAndIds() {
+        Arrays.fill(Stm.cfgMem, (byte) 0);
+        Stm.cfgMem[0] = (byte) 0xff;
+        Stm.cfgMem[2557] = 2;
+        Stm.cfgMem[2560] = 9;
+        Stm.putChecksum();
+        assertEquals(0x01, Stm.cfgMem[Stm.CHECKSUM_ADDR]);
+        assertEquals(0x01, Stm.cfgMem[Stm.CHECKSUM_ADDR + 1]);
+        assertEquals(0, Stm.passConvert(new char[0]));
+        assertNotEquals(Stm.passConvert("full".toCharArray()), Stm.passConvert("fulL".toCharArray()));
+        assertTrue(Stm.passConvert("a long typed password".toCharArray()) <= 0xFFFF);
+        Stm.cfgMem[3905] = 3;
+        Stm.cfgMem[3906] = 0x0b;
+        Stm.cfgMem[4007] = 0x21;
+        Stm.cfgMem[4008] = 0x4a;
+        assertEquals("030b4a21", Stm.getMuxId((short) 0));
+        assertEquals("4ade", Stm.getMuxId((short) 0xff).substring(4));
+    }
+
+    @Test
+    void crossconnectEntryReadsBack() {
+        Conversions cnv = new Conversions();
+        cnv.makeCrossconnect((short) 3, (short) 5, (short) 10, (short) 7, (byte) 2);
+        assertEquals(7 | 10 << 8 | 2 << 16, cnv.getCfgSrc((short) 3, (short) 5));
+        cnv.makeCrossconnect((short) 3, (short) 5, (short) 0, (short) 7, (byte) 0);
+        assertEquals(0, cnv.getCfgSrc((short) 3, (short) 5));
+    }
+}
