@@ -36,6 +36,8 @@ public String httpSend(byte[] buffer,int len,String ret) {
   try {
  		URL	serverURL = new URL(u + "/" + Stm.httpDir + "/Proxy");
  		URLConnection serverCon = serverURL.openConnection();
+ 		serverCon.setConnectTimeout(LocalSession.timeoutDelay);
+ 		serverCon.setReadTimeout(LocalSession.timeoutDelay);
  		serverCon.setDoInput(true);
  		serverCon.setDoOutput(true);
  		serverCon.setUseCaches(false);
