@@ -52,13 +52,18 @@ class CommunicationTest {
     }
 
     @Test
-    void receiveFromTheRemoteStation() throws Exception {
+    void receiveFromTheRemoteStationWithFilesOverHttp() throws Exception {
         Stm.calledStationNum = 2;
         Stm.txrxHDLC = 1;
-        assertSame("OK", receive("full")[0]);
+        Stm.http = true;
+        Files.write(new File(standIn.dir, "2.dsc").toPath(), "slot 1\n3 Remote\n".getBytes());
+        String[] r = receive("full");
         Stm.calledStationNum = 0;
+        Stm.http = false;
+        assertSame("OK", r[0]);
         assertEquals(0x22, Stm.cfgMem[4007]);
-        assertTrue(new File(Stm.dirForCfgFiles, "4a22.mcf").isFile());
+        assertTrue(new File(standIn.dir, "4a22.mcf").isFile());
+        assertEquals("Remote", Stm.descriptions.getName(0, 0));
     }
 
     @Test
