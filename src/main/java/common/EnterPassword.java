@@ -1,2 +1,119 @@
 package common;
-public class EnterPassword { static void createAndShowGUI() {} }
+
+import java.awt.FlowLayout;
+import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JInternalFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JPasswordField;
+
+/**
+ * Content pane for entering the password of the session. OK takes the typed password and reads
+ * the password block of the device with it, so the title shows the access it gives; the frame
+ * closes on OK and on Cancel.
+ */
+public class EnterPassword extends JPanel implements ActionListener
+{
+
+	private static String OK = "ok";
+	private static String CANCEL = "cancel";
+
+	private JInternalFrame controllingFrame; //needed for dialogs
+
+	private JPasswordField passwordField;
+
+	public EnterPassword(JInternalFrame frame)
+	{
+		controllingFrame = frame;
+
+		passwordField = new JPasswordField(10);
+		JLabel label = new JLabel("Enter password: ");
+		label.setLabelFor(passwordField);
+		JPanel textPane = new JPanel(new FlowLayout(FlowLayout.TRAILING));
+		textPane.add(label);
+		textPane.add(passwordField);
+
+		JComponent buttonPane = createButtonPanel();
+
+		add(textPane);
+		add(buttonPane);
+	}
+
+	protected JComponent createButtonPanel()
+	{
+		JPanel p = new JPanel(new GridLayout(0, 1));
+		JButton okButton = new JButton("OK");
+		JButton cancelButton = new JButton("Cancel");
+
+		okButton.setActionCommand(OK);
+		cancelButton.setActionCommand(CANCEL);
+
+		okButton.addActionListener(this);
+		cancelButton.addActionListener(this);
+
+		p.add(okButton);
+		p.add(cancelButton);
+
+		return p;
+	}
+
+	public void actionPerformed(ActionEvent e)
+	{
+		if (OK.equals(e.getActionCommand()))
+		{
+			// An empty field gives 0, which the device takes as monitoring access only.
+			Stm.password = Stm.passConvert(passwordField.getPassword());
+			// The handshake of this upload gives the write access; the block read fills cfgMem
+			// 4020..4021, against which AccessAdapter checks the admin password.
+			ProgressBar.go(new Upload(0xF80, 1, 128), new AfterPasswordAdapter());
+		}
+		// The frame is closed on OK and on Cancel alike.
+		ClearCfg.removeComp(this.getComponents());
+		this.removeAll();
+		ClearCfg.removeComp(controllingFrame.getComponents());
+		controllingFrame.removeAll();
+		controllingFrame.dispose();
+		controllingFrame = null;
+	}
+
+	/**
+	 * Create the GUI and show it. For thread safety, this method should be
+	 * invoked from the event dispatch thread.
+	 */
+	public static void createAndShowGUI()
+	{
+		//Create and set up the window.
+		JInternalFrame frame = new JInternalFrame("Enter Password");
+		//Create and set up the content pane.
+		EnterPassword newContentPane = new EnterPassword(frame);
+		newContentPane.setOpaque(true); //content panes must be opaque
+		frame.setContentPane(newContentPane);
+		frame.setFrameIcon(null);
+
+		//Display the window.
+		frame.pack();
+		frame.setLocation(Stm.desktopFrameSize.width/2 - frame.getSize().width/2, Stm.desktopFrameSize.height/2 - frame.getSize().height/2 );
+		Stm.desktopPane.add(frame);
+		frame.setVisible(true);
+	}
+
+	/**
+	 * Upload ends by titling a session without write access "Read Access"; after a password was
+	 * entered the title names it as the handshake does, "Monitoring Access".
+	 */
+	class AfterPasswordAdapter implements ActionListener
+	{
+		public void actionPerformed(ActionEvent e)
+		{
+			if (e.getActionCommand() == "OK")
+			{
+				new AccessAdapter().actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Monitoring Access"));
+			}
+		}
+	}
+}
