@@ -1,0 +1,157 @@
+package common;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class AlarmsTest {
+    StandIn s;
+
+    @BeforeAll
+    static void show() throws Exception {
+        Ui.show();
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        if (AlarmsPDH.frame != null) close((AlarmsPDH) AlarmsPDH.frame.getContentPane());
+        if (s != null) s.stop();
+    }
+
+    /** A receive as the program does it; the view is then built by InitCross. */
+    void receive(String pass, String... args) throws Exception {
+        s = StandIn.start(args);
+        Stm.password = Stm.passConvert(pass.toCharArray());
+        ClearCfg.run();
+        String[] r = Ui.run(new Upload(0, 32, 128), ((BackupCfg) Stm.panels[1]).new AfterUploadAdapter(0));
+        assertSame("OK", r[0], r[1]);
+        Ui.flush();
+    }
+
+    /** The view's "Status & Alarms" button. */
+    static AlarmsPDH open() throws Exception {
+        Ui.onEdt(() -> (Stm.deviceCfg instanceof PdhCross ? ((PdhCross) Stm.deviceCfg).pdhAlarms
+                : ((StmCross) Stm.deviceCfg).stmAlarms).doClick());
+        Ui.flush();
+        assertFalse(Stm.receiveButton.isEnabled());
+        return (AlarmsPDH) AlarmsPDH.frame.getContentPane();
+    }
+
+    static void close(AlarmsPDH a) throws Exception {
+        Ui.onEdt(() -> a.close.doClick());
+        Ui.flush();
+        assertTrue(Stm.receiveButton.isEnabled());
+        assertNull(AlarmsPDH.frame);
+    }
+
+    /** Waits until the status cells of the rows read text. */
+    static void until(AlarmsPDH a, String text, int... rows) throws Exception {
+        String got = "";
+        for (int t = 0; t < 150; t++) {
+            got = "";
+            for (int r : rows) got += a.table.getValueAt(r, 1) + "|";
+            if (got.equals((text + "|").repeat(rows.length))) return;
+            Thread.sleep(100);
+        }
+        fail(text + " expected, got " + got);
+    }
+
+    static void untilMsg(String text) throws Exception {
+        for (int t = 0; t < 300 && !ExceptionMessage.taskOutput.getText().equals(text); t++) Thread.sleep(100);
+        assertEquals(text, ExceptionMessage.taskOutput.getText());
+        assertTrue(SwingUtilities.isDescendingFrom(ExceptionMessage.taskOutput, AlarmsPDH.frame));
+    }
+
+    void lost(String list) throws Exception {
+        Files.write(new File(s.dir, "lost.txt").toPath(), list.getBytes());
+    }
+
+    @Test
+    void pdhShowsLostInputsUntilReset() throws Exception {
+        receive("full", "--type", "PDH-E3", "--used", "1,2,3,5", "--lost", "2,5");
+        AlarmsPDH a = open();
+        assertEquals(17, a.table.getRowCount());
+        until(a, "LOS!", 2, 5);        // row 0 is the E3 line, row i is E1 i
+        until(a, "OK", 0, 1, 3);
+        until(a, "", 4, 6, 16);
+        lost("");
+        until(a, "LOS", 2, 5);
+        Ui.onEdt(() -> a.reset.doClick());
+        until(a, "OK", 0, 1, 2, 3, 5);
+        close(a);
+        lost("1");                     // no longer polled
+        Thread.sleep(1500);
+        until(a, "OK", 1);
+    }
+
+    @Test
+    void stmShowsLineAndInterfaces() throws Exception {
+        receive("full", "--type", "STM1_16xE1+LAN", "--used", "1,2", "--lost", "line,2");
+        AlarmsPDH a = open();
+        assertTrue(a instanceof AlarmsSTM);
+        assertEquals(19, a.table.getRowCount());
+        until(a, "LOS!", 0, 4);        // RS, E1 2
+        until(a, "AIS!", 1, 2);        // MS, VC4
+        until(a, "OK", 3);
+        until(a, "", 5, 18);
+        lost("");
+        until(a, "LOS", 0, 4);
+        until(a, "AIS", 1, 2);
+        Ui.onEdt(() -> a.reset.doClick());
+        until(a, "OK", 0, 1, 2, 3, 4);
+    }
+
+    @Test
+    void alarmsBeforeReceiveFromThatDevice() throws Exception {
+        receive("full", "--type", "PDH-E3", "--id", "1111");
+        s.stop();
+        s = StandIn.start("--type", "PDH-E3", "--id", "2222");
+        open();
+        untilMsg("Receive configuration before view alarms!");
+    }
+
+    @Test
+    void lostLinkBlanksCellsAndSaysCommunicationError() throws Exception {
+        receive("full", "--type", "PDH-E3", "--used", "1");
+        AlarmsPDH a = open();
+        until(a, "OK", 0, 1);
+        s.stop();
+        until(a, "", 0, 1);
+        untilMsg("Communication error");
+    }
+
+    @Test
+    void alarmBytesGiveCellTexts() throws Exception {
+        assertEquals("OK", AlarmsPDH.cell((byte) 0, "LOS"));
+        assertEquals("LOS!", AlarmsPDH.cell((byte) 1, "LOS"));
+        assertEquals("AIS!", AlarmsPDH.cell((byte) 3, "AIS"));
+        assertEquals("LOS", AlarmsPDH.cell((byte) 2, "LOS"));
+        Stm.cfgMem[3906] = 0x09;       // STM1_63xE1: RS, MS, VC4 (bytes 0..2), E1 1..63 (bytes 8..70)
+        AlarmsSTM[] w = new AlarmsSTM[1];
+        Ui.onEdt(() -> w[0] = new AlarmsSTM());
+        assertEquals(66, w[0].table.getRowCount());
+        assertEquals("E1 63", w[0].table.getValueAt(65, 0));
+        assertArrayEquals(new short[] {9, 0}, w[0].getParam());
+        assertArrayEquals(new short[] {3, 0}, new AlarmsPDH().getParam());
+    }
+
+    @Test
+    void resetNeedsWriteAccess() throws Exception {
+        receive("monitor", "--type", "PDH-E3", "--used", "1", "--lost", "1");
+        AlarmsPDH a = open();
+        until(a, "LOS!", 1);
+        lost("");
+        until(a, "LOS", 1);
+        Ui.onEdt(() -> a.reset.doClick());
+        Thread.sleep(1500);
+        until(a, "LOS", 1);
+        assertFalse(s.log().contains("Alarms reset"));
+    }
+}
