@@ -327,6 +327,7 @@ public class MuxStandIn {
             int hl = f[5];
             if (hl == 1 && s.pending != null) {            // store the written image
                 if (Stm.checksum(s.pending) == word(s.pending, Stm.CHECKSUM_ADDR)) {
+                    s.pending[3958] = (byte) ((s.pending[3958] & ~1) | s.selected);
                     s.image[s.selected] = s.pending;
                     s.pending = null;
                     System.out.println("Stored configuration of station " + s.number);

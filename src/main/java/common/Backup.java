@@ -78,6 +78,18 @@ class Backup extends JPanel{
         backup.addActionListener(new SendCfg_backup_actionAdapter());
         this.add(buttonPane);
 
+        // The alarms of the alarms window; each carries its number, its byte in Stm.alarmMem.
+        int lines = Stm.cfgMem[3906] == 0x0c ? 1 : 3;
+        int interfaces = Stm.cfgMem[3906] == 0x09 ? 63 : 16;
+        String[] lineAlarms = lines == 1 ? new String[] {"E3 LOS"} : new String[] {"RS LOS", "MS AIS", "VC4 AIS"};
+        alarmTypesArr = new IntStringClass[lines + interfaces];
+        for (int j = 0; j < lines; j++) {
+            alarmTypesArr[j] = new IntStringClass(j, lineAlarms[j]);
+        }
+        for (int j = 0; j < interfaces; j++) {
+            alarmTypesArr[lines + j] = new IntStringClass(8 + j, "E1 " + (j + 1) + " LOS");
+        }
+
         stopWrite = true;
         int setCurrent,curItem;
         for (int i = 0; i < 3; i++) {
@@ -89,7 +101,14 @@ class Backup extends JPanel{
             jComboBox[i].removeAllItems();
             jComboBox[i].addItem(new IntStringClass(-1, "--------------"));
             curItem++;
-            // Each list holds only the -1 entry, so every condition starts as none.
+            for (int j = 0; j < alarmTypesArr.length; j++) {
+                jComboBox[i].addItem(alarmTypesArr[j]);
+                if (alarmTypesArr[j].getData() == alarms[i]) {
+                    setCurrent = curItem;
+                }
+                curItem++;
+            }
+            // A stored alarm that is not in the list leaves the condition as none.
             jComboBox[i].setSelectedIndex(setCurrent);
         }
         // Sixteen choices, 5 to 80 in steps of 5, so the chosen index fits in four bits; index 3
