@@ -20,26 +20,29 @@ public class HttpIF extends JPanel {
   static String hostName = "http://localhost";
   static int socketDstPort = 8090;
 
-  JTextField hostText = new JTextField(hostName, 20);
+  JTextField hostText = new JTextField(hostName, 14);
   JTextField portText = new JTextField(Integer.toString(socketDstPort), 5);
   JTextField dirText = new JTextField(Stm.httpDir, 10);
-  JTextField muxText = new JTextField(Stm.iprmt, 12);
+  JTextField muxText = new JTextField(Stm.iprmt, 10);
   JTextField muxPortText = new JTextField(Stm.portrmt, 5);
   JTextField stationText = new JTextField(Integer.toString(Stm.calledStationNum), 4);
   JTextField hdlcText = new JTextField(Integer.toString(Stm.txrxHDLC), 3);
   JCheckBox httpFiles = new JCheckBox("Configuration and description files over HTTP", Stm.http);
   JButton setButton = new JButton("Set");
+  private JPanel ifPane = new JPanel();
 
   public HttpIF() {
-    setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
-    add(Box.createVerticalStrut(10));
-    add(row("Server", hostText, "Port", portText));
-    add(row("Directory", dirText, null, null));
-    add(row("Multiplexer address", muxText, "Port", muxPortText));
-    add(row("Station (0 = local)", stationText, "HDLC port", hdlcText));
-    add(httpFiles);
+    setLayout(new FlowLayout(FlowLayout.CENTER, 10, 10));
+    ifPane.setLayout(new BoxLayout(ifPane, BoxLayout.Y_AXIS));
+    ifPane.add(row("Server", hostText, "Port", portText));
+    ifPane.add(row("Directory", dirText, null, null));
+    ifPane.add(row("Multiplexer", muxText, "Port", muxPortText));
+    ifPane.add(row("Station (0 = local)", stationText, "HDLC port", hdlcText));
+    ifPane.add(httpFiles);
+    ifPane.add(Box.createVerticalStrut(10));
     setButton.addActionListener(new HttpIF_setButton_actionAdapter());
-    add(setButton);
+    ifPane.add(setButton);
+    add(ifPane);
   }
 
   private JPanel row(String l1, JTextField t1, String l2, JTextField t2) {

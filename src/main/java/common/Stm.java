@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Desktop;
 import java.awt.Dimension;
+import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -105,6 +106,7 @@ public class Stm {
         new Directories(), new HttpIF(), new Auxiliary(), new Preferences(), new DisplayTextFile(),
         new About()};
     cards = new JPanel(new CardLayout());
+    cards.setPreferredSize(new Dimension(380, 400));
     for (int i = 0; i < panels.length; i++) cards.add(panels[i], panelNames[i]);
     panelList = new JList(panelNames);
     panelList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -127,8 +129,7 @@ public class Stm {
     });
     defaultSize = lastWindow || windowBounds == null;
     if (defaultSize) {
-      mainFrame.setSize(1280, 760);
-      mainFrame.setLocationRelativeTo(null);
+      mainFrame.setBounds(GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds());
     } else {
       mainFrame.setBounds(windowBounds);
     }

@@ -553,7 +553,7 @@ public abstract class StmCross extends Device  implements PropertyChangeListener
 				// highlight is cleared first.
 				if(!validSel[dest]) clearSel(dest);				
 				int jt=tables[src].getValueAt(selectedMinRow[src], colSrc).hashCode();			
-				if(jt!=0)
+				if(jt!=0 && !validSel[dest])
 				{
 					jt--;
 					tables[dest].changeSelection(jt,colDestn, false, false);
