@@ -28,11 +28,8 @@ class AlarmsTest {
     /** A receive as the program does it; the view is then built by InitCross. */
     void receive(String pass, String... args) throws Exception {
         s = StandIn.start(args);
-        Stm.password = Stm.passConvert(pass.toCharArray());
-        ClearCfg.run();
-        String[] r = Ui.run(new Upload(0, 32, 128), ((BackupCfg) Stm.panels[1]).new AfterUploadAdapter(0));
+        String[] r = Ui.receive(pass);
         assertSame("OK", r[0], r[1]);
-        Ui.flush();
     }
 
     /** The view's "Status & Alarms" button. */

@@ -26,10 +26,7 @@ class BackupTest {
     /** A stand-in of the options, and a receive of its configuration with full access. */
     void receive(String... args) throws Exception {
         s = StandIn.start(args);
-        Stm.password = Stm.passConvert("full".toCharArray());
-        ClearCfg.run();
-        assertSame("OK", Ui.run(new Upload(0, 32, 128), ((BackupCfg) Stm.panels[1]).new AfterUploadAdapter(0))[0]);
-        Ui.flush();
+        assertSame("OK", Ui.receive("full")[0]);
     }
 
     /** Clicks a button that starts a transfer and waits for its end; the error shown, or null. */
@@ -86,7 +83,7 @@ class BackupTest {
         assertNull(click(b.backup));
         assertNull(Backup.frame);
 
-        receive2();
+        assertSame("OK", Ui.receive("full")[0]);
         b = openBackup();
         assertEquals("E3 LOS", b.jComboBox[0].getSelectedItem().toString());
         assertEquals("--------------", b.jComboBox[1].getSelectedItem().toString());
@@ -103,12 +100,6 @@ class BackupTest {
     }
 
     /** A new receive from the same stand-in. */
-    void receive2() throws Exception {
-        ClearCfg.run();
-        assertSame("OK", Ui.run(new Upload(0, 32, 128), ((BackupCfg) Stm.panels[1]).new AfterUploadAdapter(0))[0]);
-        Ui.flush();
-    }
-
     @Test
     void restartReachesTheDeviceWithoutAnAnswer() throws Exception {
         receive("--backup", "--type", "PDH-E3");

@@ -23,12 +23,6 @@ class CommunicationTest {
         standIn.stop();
     }
 
-    static String[] receive(String password) throws Exception {
-        Stm.password = Stm.passConvert(password.toCharArray());
-        ClearCfg.run();
-        return Ui.run(new Upload(0, 32, 128), ((BackupCfg) Stm.panels[1]).new AfterUploadAdapter(0));
-    }
-
     @Test
     void receiveButtonReadsTheLocalStation() throws Exception {
         Stm.calledStationNum = 0;
@@ -57,7 +51,7 @@ class CommunicationTest {
         Stm.txrxHDLC = 1;
         Stm.http = true;
         Files.write(new File(standIn.dir, "2.dsc").toPath(), "slot 1\n3 Remote\n".getBytes());
-        String[] r = receive("full");
+        String[] r = Ui.receive("full");
         Stm.calledStationNum = 0;
         Stm.http = false;
         assertSame("OK", r[0]);
@@ -68,11 +62,11 @@ class CommunicationTest {
 
     @Test
     void sendIsKeptWithFullAccessAndRefusedOtherwise() throws Exception {
-        assertSame("OK", receive("full")[0]);
+        assertSame("OK", Ui.receive("full")[0]);
         Stm.cfgMem[100] = 'Q';
         assertSame("OK", Ui.run(new Download(0, 20, 128), null)[0]);
         Stm.cfgMem[100] = ' ';
-        assertSame("OK", receive("full")[0]);
+        assertSame("OK", Ui.receive("full")[0]);
         assertEquals('Q', Stm.cfgMem[100]);
 
         Stm.password = Stm.passConvert("monitor".toCharArray());
@@ -93,7 +87,7 @@ class CommunicationTest {
     void stoppedStandInEndsInLocalCommunicationError() throws Exception {
         StandIn gone = StandIn.start();
         gone.stop();
-        String[] r = receive("full");
+        String[] r = Ui.receive("full");
         assertNotSame("OK", r[0]);
         assertEquals("Local communication error", r[1]);
         HttpIF.socketDstPort = standIn.port;
@@ -161,7 +155,7 @@ class CommunicationTest {
 
     @Test
     void standInRefusesAnImageWithABadChecksum() throws Exception {
-        assertSame("OK", receive("full")[0]);
+        assertSame("OK", Ui.receive("full")[0]);
         LocalSession lcl = new LocalSession();
         new CommonDeviceCommands(lcl).startLocalCommandSequence(true);
         Stm.putChecksum();

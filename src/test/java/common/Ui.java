@@ -75,6 +75,13 @@ class Ui {
         return result;
     }
 
+    /** A receive of the whole configuration, as the "Receive configuration" button starts it. */
+    static String[] receive(String password) throws Exception {
+        Stm.password = Stm.passConvert(password.toCharArray());
+        ClearCfg.run();
+        return run(new Upload(0, 32, 128), ((BackupCfg) Stm.panels[1]).new AfterUploadAdapter(0));
+    }
+
     /** Waits for a message box, returns its text and closes it. */
     static String closeDialog() throws Exception {
         for (int i = 0; i < 100; i++) {

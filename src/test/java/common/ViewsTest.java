@@ -41,10 +41,7 @@ class ViewsTest {
     static void receive(String... standIn) throws Exception {
         if (s == null) s = StandIn.start(standIn);
         Files.write(new File(Stm.dirForCfgFiles, "1234.dsc").toPath(), "slot 1\n0 Line A\n".getBytes());
-        Stm.password = Stm.passConvert("full".toCharArray());
-        ClearCfg.run();
-        assertSame("OK", Ui.run(new Upload(0, 32, 128), ((BackupCfg) Stm.panels[1]).new AfterUploadAdapter(0))[0]);
-        Ui.flush();
+        assertSame("OK", Ui.receive("full")[0]);
     }
 
     static void newDevice(int type) throws Exception {
