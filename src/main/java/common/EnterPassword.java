@@ -13,9 +13,9 @@ import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 
 /**
- * Content pane for entering the password of the session. OK takes the typed password and reads
- * the password block of the device with it, so the title shows the access it gives; the frame
- * closes on OK and on Cancel.
+ * Content pane for entering the password of the session. OK takes the typed password and checks
+ * it with a session handshake, so the title shows the access it gives; the frame closes on OK and
+ * on Cancel.
  */
 public class EnterPassword extends JPanel implements ActionListener
 {
@@ -68,9 +68,9 @@ public class EnterPassword extends JPanel implements ActionListener
 		{
 			// An empty field gives 0, which the device takes as monitoring access only.
 			Stm.password = Stm.passConvert(passwordField.getPassword());
-			// The handshake of this upload gives the write access; the block read fills cfgMem
-			// 4020..4021, against which AccessAdapter checks the admin password.
-			ProgressBar.go(new Upload(0xF80, 1, 128), new AfterPasswordAdapter());
+			// The handshake alone gives the write access and titles the window through
+			// AccessAdapter; no configuration is read or written.
+			ProgressBar.go(new SendCommand(new String[0], true, false, false), null);
 		}
 		// The frame is closed on OK and on Cancel alike.
 		ClearCfg.removeComp(this.getComponents());
@@ -100,20 +100,5 @@ public class EnterPassword extends JPanel implements ActionListener
 		frame.setLocation(Stm.desktopFrameSize.width/2 - frame.getSize().width/2, Stm.desktopFrameSize.height/2 - frame.getSize().height/2 );
 		Stm.desktopPane.add(frame);
 		frame.setVisible(true);
-	}
-
-	/**
-	 * Upload ends by titling a session without write access "Read Access"; after a password was
-	 * entered the title names it as the handshake does, "Monitoring Access".
-	 */
-	class AfterPasswordAdapter implements ActionListener
-	{
-		public void actionPerformed(ActionEvent e)
-		{
-			if (e.getActionCommand() == "OK")
-			{
-				new AccessAdapter().actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Monitoring Access"));
-			}
-		}
 	}
 }

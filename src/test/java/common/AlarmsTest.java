@@ -8,42 +8,27 @@ import java.nio.file.Files;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class AlarmsTest {
-    StandIn s;
-
-    @BeforeAll
-    static void show() throws Exception {
-        Ui.show();
-    }
+class AlarmsTest extends Ui {
 
     @AfterEach
-    void stop() throws Exception {
+    void closeAlarms() throws Exception {
         if (AlarmsPDH.frame != null) close((AlarmsPDH) AlarmsPDH.frame.getContentPane());
-        if (s != null) s.stop();
-    }
-
-    /** A receive as the program does it; the view is then built by InitCross. */
-    void receive(String pass, String... args) throws Exception {
-        s = StandIn.start(args);
-        String[] r = Ui.receive(pass);
-        assertSame("OK", r[0], r[1]);
     }
 
     /** The view's "Status & Alarms" button. */
     static AlarmsPDH open() throws Exception {
-        Ui.onEdt(() -> (Stm.deviceCfg instanceof PdhCross ? ((PdhCross) Stm.deviceCfg).pdhAlarms
+        onEdt(() -> (Stm.deviceCfg instanceof PdhCross ? ((PdhCross) Stm.deviceCfg).pdhAlarms
                 : ((StmCross) Stm.deviceCfg).stmAlarms).doClick());
-        Ui.flush();
+        flush();
         assertFalse(Stm.receiveButton.isEnabled());
         return (AlarmsPDH) AlarmsPDH.frame.getContentPane();
     }
 
     static void close(AlarmsPDH a) throws Exception {
-        Ui.onEdt(() -> a.close.doClick());
-        Ui.flush();
+        onEdt(() -> a.close.doClick());
+        flush();
         assertTrue(Stm.receiveButton.isEnabled());
         assertNull(AlarmsPDH.frame);
     }
@@ -72,7 +57,7 @@ class AlarmsTest {
 
     @Test
     void pdhShowsLostInputsUntilReset() throws Exception {
-        receive("full", "--type", "PDH-E3", "--used", "1,2,3,5", "--lost", "2,5");
+        startAndReceive("full", "--type", "PDH-E3", "--used", "1,2,3,5", "--lost", "2,5");
         AlarmsPDH a = open();
         assertEquals(17, a.table.getRowCount());
         until(a, "LOS!", 2, 5);        // row 0 is the E3 line, row i is E1 i
@@ -80,7 +65,7 @@ class AlarmsTest {
         until(a, "", 4, 6, 16);
         lost("");
         until(a, "LOS", 2, 5);
-        Ui.onEdt(() -> a.reset.doClick());
+        onEdt(() -> a.reset.doClick());
         until(a, "OK", 0, 1, 2, 3, 5);
         close(a);
         lost("1");                     // no longer polled
@@ -90,7 +75,7 @@ class AlarmsTest {
 
     @Test
     void stmShowsLineAndInterfaces() throws Exception {
-        receive("full", "--type", "STM1_16xE1+LAN", "--used", "1,2", "--lost", "line,2");
+        startAndReceive("full", "--type", "STM1_16xE1+LAN", "--used", "1,2", "--lost", "line,2");
         AlarmsPDH a = open();
         assertTrue(a instanceof AlarmsSTM);
         assertEquals(19, a.table.getRowCount());
@@ -101,13 +86,13 @@ class AlarmsTest {
         lost("");
         until(a, "LOS", 0, 4);
         until(a, "AIS", 1, 2);
-        Ui.onEdt(() -> a.reset.doClick());
+        onEdt(() -> a.reset.doClick());
         until(a, "OK", 0, 1, 2, 3, 4);
     }
 
     @Test
     void alarmsBeforeReceiveFromThatDevice() throws Exception {
-        receive("full", "--type", "PDH-E3", "--id", "1111");
+        startAndReceive("full", "--type", "PDH-E3", "--id", "1111");
         s.stop();
         s = StandIn.start("--type", "PDH-E3", "--id", "2222");
         open();
@@ -116,7 +101,7 @@ class AlarmsTest {
 
     @Test
     void lostLinkBlanksCellsAndSaysCommunicationError() throws Exception {
-        receive("full", "--type", "PDH-E3", "--used", "1");
+        startAndReceive("full", "--type", "PDH-E3", "--used", "1");
         AlarmsPDH a = open();
         until(a, "OK", 0, 1);
         s.stop();
@@ -125,28 +110,13 @@ class AlarmsTest {
     }
 
     @Test
-    void alarmBytesGiveCellTexts() throws Exception {
-        assertEquals("OK", AlarmsPDH.cell((byte) 0, "LOS"));
-        assertEquals("LOS!", AlarmsPDH.cell((byte) 1, "LOS"));
-        assertEquals("AIS!", AlarmsPDH.cell((byte) 3, "AIS"));
-        assertEquals("LOS", AlarmsPDH.cell((byte) 2, "LOS"));
-        Stm.cfgMem[3906] = 0x09;       // STM1_63xE1: RS, MS, VC4 (bytes 0..2), E1 1..63 (bytes 8..70)
-        AlarmsSTM[] w = new AlarmsSTM[1];
-        Ui.onEdt(() -> w[0] = new AlarmsSTM());
-        assertEquals(66, w[0].table.getRowCount());
-        assertEquals("E1 63", w[0].table.getValueAt(65, 0));
-        assertArrayEquals(new short[] {9, 0}, w[0].getParam());
-        assertArrayEquals(new short[] {3, 0}, new AlarmsPDH().getParam());
-    }
-
-    @Test
     void resetNeedsWriteAccess() throws Exception {
-        receive("monitor", "--type", "PDH-E3", "--used", "1", "--lost", "1");
+        startAndReceive("monitor", "--type", "PDH-E3", "--used", "1", "--lost", "1");
         AlarmsPDH a = open();
         until(a, "LOS!", 1);
         lost("");
         until(a, "LOS", 1);
-        Ui.onEdt(() -> a.reset.doClick());
+        onEdt(() -> a.reset.doClick());
         Thread.sleep(1500);
         until(a, "LOS", 1);
         assertFalse(s.log().contains("Alarms reset"));

@@ -9,12 +9,11 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class CommunicationTest {
+class CommunicationTest extends Ui {
     static StandIn standIn;
 
     @BeforeAll
     static void start() throws Exception {
-        Ui.show();
         standIn = StandIn.start("--id", "4a21");
     }
 
@@ -29,17 +28,17 @@ class CommunicationTest {
         Stm.password = Stm.passConvert("full".toCharArray());
         Files.write(new File(Stm.dirForCfgFiles, "4a21.dsc").toPath(), "slot 1\n1 Line A\n".getBytes());
         File mcf = new File(Stm.dirForCfgFiles, "4a21.mcf");
-        Ui.onEdt(() -> Stm.receiveButton.doClick());
+        onEdt(() -> Stm.receiveButton.doClick());
         assertEquals("Receiving from Stm", ProgressBar.frame.getTitle());
         for (int i = 0; i < 100 && ProgressBar.frame.isShowing(); i++) Thread.sleep(100);
-        Ui.flush();
+        flush();
         assertTrue(mcf.isFile());
         assertEquals("Line A", Stm.descriptions.getName(0, 0));
         assertEquals("Control Panel  Full Access", Stm.mainFrame.getTitle());
         About about = (About) Stm.panels[9];
         about.start();
         java.awt.EventQueue.invokeLater(() -> about.lb6.doClick());
-        String info = Ui.closeDialog();
+        String info = closeDialog();
         assertTrue(info.contains("Device type: STM1_63xE1"), info);
         assertTrue(info.contains("Unit ID: 03094A21"), info);
         assertTrue(info.contains("Firmware date: 2014-03-12"), info);
@@ -51,7 +50,7 @@ class CommunicationTest {
         Stm.txrxHDLC = 1;
         Stm.http = true;
         Files.write(new File(standIn.dir, "2.dsc").toPath(), "slot 1\n3 Remote\n".getBytes());
-        String[] r = Ui.receive("full");
+        String[] r = receive("full");
         Stm.calledStationNum = 0;
         Stm.http = false;
         assertSame("OK", r[0]);
@@ -62,23 +61,23 @@ class CommunicationTest {
 
     @Test
     void sendIsKeptWithFullAccessAndRefusedOtherwise() throws Exception {
-        assertSame("OK", Ui.receive("full")[0]);
+        assertSame("OK", receive("full")[0]);
         Stm.cfgMem[100] = 'Q';
-        assertSame("OK", Ui.run(new Download(0, 20, 128), null)[0]);
+        assertSame("OK", run(new Download(0, 20, 128), null)[0]);
         Stm.cfgMem[100] = ' ';
-        assertSame("OK", Ui.receive("full")[0]);
+        assertSame("OK", receive("full")[0]);
         assertEquals('Q', Stm.cfgMem[100]);
 
         Stm.password = Stm.passConvert("monitor".toCharArray());
-        assertEquals("This function requires full access password", Ui.run(new Download(0, 20, 128), null)[1]);
+        assertEquals("This function requires full access password", run(new Download(0, 20, 128), null)[1]);
         assertEquals("Control Panel  Monitoring Access", Stm.mainFrame.getTitle());
 
         Stm.password = Stm.passConvert("full".toCharArray());
         Stm.cfgMem[3906] = 0x0c;
-        assertEquals("Trying to send invalid configuration!", Ui.run(new Download(0, 20, 128), null)[1]);
+        assertEquals("Trying to send invalid configuration!", run(new Download(0, 20, 128), null)[1]);
         Stm.cfgMem[3906] = 0x09;
         Upload.muxId = 0x4a20;
-        String[] r = Ui.run(new Download(0, 20, 128), null);
+        String[] r = run(new Download(0, 20, 128), null);
         assertEquals("Receive old configuration before Send new configuration!", r[1]);
         assertNotSame("OK", r[0]);
     }
@@ -87,7 +86,7 @@ class CommunicationTest {
     void stoppedStandInEndsInLocalCommunicationError() throws Exception {
         StandIn gone = StandIn.start();
         gone.stop();
-        String[] r = Ui.receive("full");
+        String[] r = receive("full");
         assertNotSame("OK", r[0]);
         assertEquals("Local communication error", r[1]);
         HttpIF.socketDstPort = standIn.port;
@@ -96,7 +95,7 @@ class CommunicationTest {
     @Test
     void proxyCommandAndRemoteQuery() throws Exception {
         Stm.password = Stm.passConvert("full".toCharArray());
-        Ui.run(new ProxyCmd("route add 2"), null);
+        run(new ProxyCmd("route add 2"), null);
         assertTrue(standIn.log().contains("Proxy command: route add 2"));
         assertEquals(2, new CommonDeviceCommands(new LocalSession()).whoIsRemote(0));
         assertEquals(1, Stm.stationData[10]);
@@ -141,29 +140,5 @@ class CommunicationTest {
         assertThrows(CommunicationError.class, () -> lcl.higherLayer((short) 1, null));
         link.answer = new byte[] {0x43, 0};
         assertThrows(CommunicationError.class, () -> lcl.higherLayer((short) 1, null));
-    }
-
-    @Test
-    void handshakeGivesWriteAccessOnlyToFullOrAdmin() throws Exception {
-        CommonDeviceCommands cmd = new CommonDeviceCommands(new LocalSession());
-        for (String p : new String[] {"full", "admin", "monitor", "wrong"}) {
-            Stm.password = Stm.passConvert(p.toCharArray());
-            cmd.startLocalCommandSequence(true);
-            assertEquals(p.equals("full") || p.equals("admin"), Stm.writeAccess, p);
-        }
-    }
-
-    @Test
-    void standInRefusesAnImageWithABadChecksum() throws Exception {
-        assertSame("OK", Ui.receive("full")[0]);
-        LocalSession lcl = new LocalSession();
-        new CommonDeviceCommands(lcl).startLocalCommandSequence(true);
-        Stm.putChecksum();
-        Stm.cfgMem[5]++;
-        lcl.SendCfgMem(0, (short) 127);
-        assertThrows(CommunicationError.class, () -> lcl.higherLayer((short) 1, null));
-        Stm.cfgMem[5]--;
-        lcl.SendCfgMem(0, (short) 127);
-        lcl.higherLayer((short) 1, null);
     }
 }

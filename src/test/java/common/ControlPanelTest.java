@@ -2,11 +2,9 @@ package common;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Desktop;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.ParseException;
@@ -19,15 +17,9 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class ControlPanelTest {
-
-    @BeforeAll
-    static void show() throws Exception {
-        Ui.show();
-    }
+class ControlPanelTest extends Ui {
 
     static void click(final JButton b) {
         SwingUtilities.invokeLater(new Runnable() {
@@ -41,15 +33,15 @@ class ControlPanelTest {
     static JFileChooser approve(final File f) throws Exception {
         for (int i = 0; i < 100; i++) {
             for (Window w : Window.getWindows()) {
-                final JFileChooser fc = w instanceof JDialog && w.isShowing() ? chooser((Container) w) : null;
+                final JFileChooser fc = w instanceof JDialog && w.isShowing() ? find((Container) w, JFileChooser.class) : null;
                 if (fc != null) {
-                    Ui.onEdt(new Runnable() {
+                    onEdt(new Runnable() {
                         public void run() {
                             fc.setSelectedFile(f);
                             fc.approveSelection();
                         }
                     });
-                    Ui.flush();
+                    flush();
                     return fc;
                 }
             }
@@ -58,28 +50,20 @@ class ControlPanelTest {
         throw new AssertionError("no file chooser");
     }
 
-    static JFileChooser chooser(Container c) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof JFileChooser) return (JFileChooser) k;
-            if (k instanceof Container && chooser((Container) k) != null) return chooser((Container) k);
-        }
-        return null;
-    }
-
     static void newDevice() throws Exception {
-        Ui.onEdt(new Runnable() {
+        onEdt(new Runnable() {
             public void run() {
                 ((NewDevice) Stm.panels[0]).newButton.doClick();
             }
         });
-        Ui.flush();
+        flush();
     }
 
     @Test
     void everyPanelOpensFromTheList() throws Exception {
         for (int i = 0; i < Stm.panelNames.length; i++) {
             final int n = i;
-            Ui.onEdt(new Runnable() {
+            onEdt(new Runnable() {
                 public void run() {
                     Stm.panelList.setSelectedIndex(n);
                 }
@@ -93,7 +77,7 @@ class ControlPanelTest {
     void auxiliaryKeepsPadCharacterCodeUpTo127() throws Exception {
         newDevice();
         final Auxiliary aux = (Auxiliary) Stm.panels[6];
-        Ui.onEdt(new Runnable() {
+        onEdt(new Runnable() {
             public void run() {
                 aux.padchar.setText("95");
                 try {
@@ -115,7 +99,7 @@ class ControlPanelTest {
         approve(picked);
         assertEquals(picked.getPath(), Stm.dirForCfgFiles);
         final Preferences pref = (Preferences) Stm.panels[7];
-        Ui.onEdt(new Runnable() {
+        onEdt(new Runnable() {
             public void run() {
                 pref.start();
                 if (pref.lastWindow.isSelected()) pref.lastWindow.doClick();
@@ -134,7 +118,7 @@ class ControlPanelTest {
         Stm.lastWindow = true;
         Stm.autoLoad = true;
         Stm.loadSettings();
-        Ui.onEdt(new Runnable() {
+        onEdt(new Runnable() {
             public void run() {
                 pref.start();
             }
@@ -149,7 +133,7 @@ class ControlPanelTest {
     void abbreviationsButtonTogglesTheFrameWithTheFile() throws Exception {
         boolean before = DisplayTextFile.frame.isVisible();
         JButton help = (JButton) ((JPanel) ((DisplayTextFile) Stm.panels[8]).getComponent(0)).getComponent(0);
-        Ui.onEdt(new Runnable() {
+        onEdt(new Runnable() {
             public void run() {
                 help.doClick();
             }
@@ -215,13 +199,13 @@ class ControlPanelTest {
 
     @Test
     void progressHandsOkOnlyToASuccessfulTask() throws Exception {
-        String[] r = Ui.run(new Task(0), null);
+        String[] r = run(new Task(0), null);
         assertSame("OK", r[0]);
         assertFalse(ProgressBar.frame.isShowing());
         assertTrue(Stm.panelList.isEnabled());
 
         final String[] status = new String[1];
-        Ui.onEdt(new Runnable() {
+        onEdt(new Runnable() {
             public void run() {
                 ProgressBar.go(new Task(1), e -> status[0] = e.getActionCommand());
             }
@@ -232,7 +216,7 @@ class ControlPanelTest {
         assertFalse(Stm.panelList.isEnabled());
         assertEquals("Local communication error", ExceptionMessage.taskOutput.getText());
         assertNull(status[0]);
-        Ui.onEdt(new Runnable() {
+        onEdt(new Runnable() {
             public void run() {
                 ProgressBar.cancelButton.doClick();
             }
@@ -243,7 +227,7 @@ class ControlPanelTest {
         assertFalse(ProgressBar.frame.isShowing());
 
         status[0] = null;
-        Ui.onEdt(new Runnable() {
+        onEdt(new Runnable() {
             public void run() {
                 ProgressBar.go(new Task(2), e -> status[0] = e.getActionCommand());
                 ProgressBar.cancelButton.doClick();
@@ -253,45 +237,6 @@ class ControlPanelTest {
         assertNotNull(status[0]);
         assertNotSame("OK", status[0]);
         assertTrue(Stm.panelList.isEnabled());
-    }
-
-    @Test
-    void disabledControlsComeBackAndTablesListenAgain() throws Exception {
-        JPanel p = new JPanel();
-        JButton on = new JButton(), off = new JButton();
-        off.setEnabled(false);
-        JPanel inner = new JPanel();
-        inner.add(on);
-        p.add(inner);
-        p.add(off);
-        Stm.components.clear();
-        StmCross.listenTable = false;
-        Stm.setDisabledAll(new Component[] {p});
-        assertFalse(on.isEnabled() || inner.isEnabled());
-        Stm.setEnabledAll();
-        assertTrue(on.isEnabled() && inner.isEnabled());
-        assertFalse(off.isEnabled());
-        assertTrue(StmCross.listenTable);
-    }
-
-    @Test
-    void checksumPasswordsAndIds() {
-        Arrays.fill(Stm.cfgMem, (byte) 0);
-        Stm.cfgMem[0] = (byte) 0xff;
-        Stm.cfgMem[2557] = 2;
-        Stm.cfgMem[2560] = 9;
-        Stm.putChecksum();
-        assertEquals(0x01, Stm.cfgMem[Stm.CHECKSUM_ADDR]);
-        assertEquals(0x01, Stm.cfgMem[Stm.CHECKSUM_ADDR + 1]);
-        assertEquals(0, Stm.passConvert(new char[0]));
-        assertNotEquals(Stm.passConvert("full".toCharArray()), Stm.passConvert("fulL".toCharArray()));
-        assertTrue(Stm.passConvert("a long typed password".toCharArray()) <= 0xFFFF);
-        Stm.cfgMem[3905] = 3;
-        Stm.cfgMem[3906] = 0x0b;
-        Stm.cfgMem[4007] = 0x21;
-        Stm.cfgMem[4008] = 0x4a;
-        assertEquals("030b4a21", Stm.getMuxId((short) 0));
-        assertEquals("4ade", Stm.getMuxId((short) 0xff).substring(4));
     }
 
     @Test

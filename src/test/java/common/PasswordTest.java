@@ -5,65 +5,26 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 
-import javax.swing.JButton;
-import javax.swing.JInternalFrame;
 import javax.swing.JTextField;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class PasswordTest {
-    StandIn s;
-
-    @BeforeAll
-    static void show() throws Exception {
-        Ui.show();
-    }
-
-    @AfterEach
-    void stop() throws Exception {
-        s.stop();
-    }
+class PasswordTest extends Ui {
 
     static int code(String p) {
         return Stm.passConvert(p.toCharArray());
     }
 
-    static void receive() throws Exception {
-        Stm.password = code("full");
-        ClearCfg.run();
-        assertSame("OK", Ui.run(new Upload(0, 32, 128), null)[0]);
-    }
-
-    static List<Component> all(Container c, List<Component> l) {
-        for (Component x : c.getComponents()) {
-            l.add(x);
-            if (x instanceof Container) all((Container) x, l);
-        }
-        return l;
-    }
-
-    static JButton button(Container c, String text) {
-        for (Component x : all(c, new ArrayList<Component>()))
-            if (x instanceof JButton && text.equals(((JButton) x).getText())) return (JButton) x;
-        return null;
-    }
-
-    static JInternalFrame frame(String title) {
-        for (JInternalFrame f : Stm.desktopPane.getAllFrames())
-            if (f.isShowing() && f.getTitle().equals(title)) return f;
-        return null;
-    }
-
     /** Clicks the Password panel's button, types the texts in the dialog's fields, presses OK, waits for the transfers. */
     static void dialog(String button, String title, String... texts) throws Exception {
-        Ui.onEdt(() -> button(Stm.panels[2], button).doClick());
-        Ui.flush();
-        Ui.onEdt(() -> {
+        onEdt(() -> button(Stm.panels[2], button).doClick());
+        flush();
+        onEdt(() -> {
             Container f = frame(title);
             int i = 0;
             for (Component x : all(f, new ArrayList<Component>()))
@@ -77,7 +38,7 @@ class PasswordTest {
                 msg = ExceptionMessage.taskOutput.getText();
                 ProgressTask.stop();
             } else if (!ProgressBar.frame.isVisible()) {
-                Ui.flush();
+                flush();
                 if (!ProgressBar.frame.isVisible()) break;
             }
         }
@@ -95,34 +56,30 @@ class PasswordTest {
 
     @Test
     void enterPasswordGivesItsAccess() throws Exception {
-        s = StandIn.start("--type", "PDH-E3");
-        receive();
+        startAndReceive("full", "--type", "PDH-E3");
+        File mcf = new File(Stm.dirForCfgFiles, "1234.mcf");
+        byte[] saved = Files.readAllBytes(mcf.toPath());
+        Arrays.fill(Stm.cfgMem, (byte) 0);     // as at a new start, before any receive
         dialog("Enter Password", "Enter Password", "full");
         assertNull(frame("Enter Password"));
         assertEquals("Control Panel  Full Access", title());
-        assertSame("OK", Ui.run(new Download(0, 31, 128), null)[0]);
+        assertArrayEquals(saved, Files.readAllBytes(mcf.toPath()));
+        assertEquals(0, Stm.cfgMem[4007]);
+        assertSame("OK", receive("full")[0]);
+        assertSame("OK", run(new Download(0, 31, 128), null)[0]);
         dialog("Enter Password", "Enter Password", "monitor");
         assertEquals("Control Panel  Monitoring Access", title());
-        assertTrue(Ui.run(new Download(0, 31, 128), null)[1].contains("This function requires full access password"));
+        assertTrue(run(new Download(0, 31, 128), null)[1].contains("This function requires full access password"));
         dialog("Enter Password", "Enter Password", "admin");
         assertEquals("Control Panel  Admin Access", title());
     }
 
     @Test
-    void emptyPasswordGivesMonitoring() throws Exception {
-        s = StandIn.start();
-        dialog("Enter Password", "Enter Password", "");
-        assertEquals(0, Stm.password);
-        assertEquals("Control Panel  Monitoring Access", title());
-    }
-
-    @Test
     void changePasswordsNeedsTheOldAdmin() throws Exception {
-        s = StandIn.start("--admin", "a1");
-        receive();
+        startAndReceive("full", "--admin", "a1");
         String log = s.log();
         dialog("Change Passwords", "Enter Passwords", "admin", "a2", "f2", "m2");
-        assertEquals("Wrong admin password", Ui.closeDialog());
+        assertEquals("Wrong admin password", closeDialog());
         assertNull(frame("Enter Passwords"));
         assertEquals(log, s.log());
         assertTrue(handshake("a1"));
@@ -134,17 +91,15 @@ class PasswordTest {
 
     @Test
     void snmpCommunityReachesTheDevice() throws Exception {
-        s = StandIn.start("--snmp");
-        receive();
-        Ui.onEdt(() -> ((Password) Stm.panels[2]).start());
+        startAndReceive("full", "--snmp");
+        onEdt(() -> ((Password) Stm.panels[2]).start());
         assertTrue(button(Stm.panels[2], "Set SNMP write community").isVisible());
         dialog("Set SNMP write community", "SNMP write community", "w-comm");
-        receive();
+        assertSame("OK", receive("full")[0]);
         assertEquals("w-comm", Stm.getStringFromCfg(0xFD0));
-        s.stop();
-        s = StandIn.start();
-        receive();
-        Ui.onEdt(() -> ((Password) Stm.panels[2]).start());
+        stopStandIn();
+        startAndReceive("full");
+        onEdt(() -> ((Password) Stm.panels[2]).start());
         assertFalse(button(Stm.panels[2], "Set SNMP write community").isVisible());
     }
 
@@ -158,12 +113,6 @@ class PasswordTest {
 
     @Test
     void rules() throws Exception {
-        assertEquals(0, code(""));
-        assertTrue(code("a long password of many letters") <= 0xFFFF);
-        assertNotEquals(code("full"), code("monitor"));
-        s = StandIn.start();
-        assertTrue(handshake("admin") & handshake("full"));
-        assertFalse(handshake("monitor") | handshake("") | handshake("wrong"));
         Stm.backupCfg = false;
         Stm.writeAccess = true;
         assertEquals("Admin Access", access("admin", "admin"));

@@ -1,23 +1,37 @@
 package common;
 
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JInternalFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+
 /**
- * Test helper: the Control Panel window, shown once per test run, and the ways a user waits on
- * it (a transfer's end, a message box).
+ * Test helper and base of the tests: the Control Panel window, shown once per test run, the
+ * stand-in a test starts (stopped after it), and the ways a user finds the window's parts and
+ * waits on it (a transfer's end, a message box).
  */
 class Ui {
     static boolean shown = false;
+    StandIn s;
 
+    @BeforeAll
     static void show() throws Exception {
         if (shown) return;
         Stm.settingsFile = File.createTempFile("settings", ".properties").getPath();
@@ -28,6 +42,19 @@ class Ui {
             }
         });
         shown = true;
+    }
+
+    @AfterEach
+    void stopStandIn() throws Exception {
+        if (s != null) s.stop();
+        s = null;
+    }
+
+    /** Starts a stand-in of the options and receives its configuration with the password. */
+    void startAndReceive(String password, String... args) throws Exception {
+        s = StandIn.start(args);
+        String[] r = receive(password);
+        assertSame("OK", r[0], r[1]);
     }
 
     /** Runs the work queued on the event thread so far. */
@@ -87,7 +114,7 @@ class Ui {
         for (int i = 0; i < 100; i++) {
             for (Window w : Window.getWindows()) {
                 if (w instanceof JDialog && w.isShowing()) {
-                    JOptionPane p = find((JDialog) w);
+                    JOptionPane p = find((JDialog) w, JOptionPane.class);
                     final Window d = w;
                     String text = p == null ? ((JDialog) w).getTitle() : String.valueOf(p.getMessage());
                     SwingUtilities.invokeLater(new Runnable() {
@@ -104,14 +131,45 @@ class Ui {
         return null;
     }
 
-    static JOptionPane find(java.awt.Container c) {
-        for (java.awt.Component k : c.getComponents()) {
-            if (k instanceof JOptionPane) return (JOptionPane) k;
-            if (k instanceof java.awt.Container) {
-                JOptionPane p = find((java.awt.Container) k);
-                if (p != null) return p;
+    /** Clicks a button that starts a transfer and waits for its end; the error shown, or null. */
+    static String transfer(JButton b) throws Exception {
+        onEdt(b::doClick);
+        String error = null;
+        for (int i = 0; i < 300 && ProgressBar.frame.isShowing(); i++) {
+            if (ProgressBar.task.isDone() && error == null) {
+                error = ExceptionMessage.taskOutput.getText();
+                ProgressTask.stop();
             }
+            Thread.sleep(100);
         }
+        flush();
+        return error;
+    }
+
+    static List<Component> all(Container c, List<Component> l) {
+        for (Component x : c.getComponents()) {
+            l.add(x);
+            if (x instanceof Container) all((Container) x, l);
+        }
+        return l;
+    }
+
+    /** The first component of the type below c, or null. */
+    static <T> T find(Container c, Class<T> type) {
+        for (Component x : all(c, new ArrayList<Component>()))
+            if (type.isInstance(x)) return type.cast(x);
+        return null;
+    }
+
+    static JButton button(Container c, String text) {
+        for (Component x : all(c, new ArrayList<Component>()))
+            if (x instanceof JButton && text.equals(((JButton) x).getText())) return (JButton) x;
+        return null;
+    }
+
+    static JInternalFrame frame(String title) {
+        for (JInternalFrame f : Stm.desktopPane.getAllFrames())
+            if (f.isShowing() && f.getTitle().equals(title)) return f;
         return null;
     }
 }

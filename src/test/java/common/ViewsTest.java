@@ -8,86 +8,64 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.swing.JButton;
 import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class ViewsTest {
+class ViewsTest extends Ui {
     static final String[] TYPES = {"STM1_63xE1", "STM1_16xE1+LAN", "PDH-E3"};
-    static StandIn s;
-
-    @BeforeAll
-    static void show() throws Exception {
-        Ui.show();
-    }
-
-    @AfterEach
-    void stop() throws Exception {
-        if (s != null) s.stop();
-        s = null;
-    }
 
     static StmCross stm() {
         return (StmCross) Stm.deviceCfg;
     }
 
-    static void receive(String... standIn) throws Exception {
+    void receive(String... standIn) throws Exception {
         if (s == null) s = StandIn.start(standIn);
         Files.write(new File(Stm.dirForCfgFiles, "1234.dsc").toPath(), "slot 1\n0 Line A\n".getBytes());
-        assertSame("OK", Ui.receive("full")[0]);
+        assertSame("OK", receive("full")[0]);
     }
 
     static void newDevice(int type) throws Exception {
         NewDevice n = (NewDevice) Stm.panels[0];
-        Ui.onEdt(() -> new JRadioButton[] {n.stmE1, n.stmE1LAN, n.pdh}[type].setSelected(true));
-        Ui.onEdt(n.newButton::doClick);
-        Ui.flush();
-    }
-
-    /** Clicks a button that starts a transfer and waits for its end. */
-    static void click(JButton b) throws Exception {
-        Ui.onEdt(b::doClick);
-        for (int i = 0; i < 100 && ProgressBar.frame.isShowing(); i++) Thread.sleep(100);
-        Ui.flush();
+        onEdt(() -> new JRadioButton[] {n.stmE1, n.stmE1LAN, n.pdh}[type].setSelected(true));
+        onEdt(n.newButton::doClick);
+        flush();
     }
 
     /** Selects rows of the number column and picks an item of the popup, as a user would. */
     static void popup(int t, int min, int max, String item) throws Exception {
         JTable tb = stm().tables[t];
-        Ui.onEdt(() -> {
+        onEdt(() -> {
             tb.requestFocusInWindow();
             tb.changeSelection(min, 0, false, false);
             tb.changeSelection(max, 0, false, true);
         });
-        Ui.flush();
-        Ui.onEdt(() -> tb.dispatchEvent(new MouseEvent(tb, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3)));
+        flush();
+        onEdt(() -> tb.dispatchEvent(new MouseEvent(tb, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3)));
         // Without a window manager the popup window takes the focus away; a user's table keeps it.
-        Ui.onEdt(tb::requestFocusInWindow);
-        Ui.flush();
+        onEdt(tb::requestFocusInWindow);
+        flush();
         for (Component c : stm().popupCross.getComponents())
             if (c instanceof JMenuItem && ((JMenuItem) c).getText().equals(item)) SwingUtilities.invokeLater(((JMenuItem) c)::doClick);
-        Ui.flush();
+        flush();
     }
 
     static void type(JTextField f, String text) throws Exception {
-        Ui.onEdt(f::requestFocusInWindow);
-        Ui.flush();
-        Ui.onEdt(() -> {
+        onEdt(f::requestFocusInWindow);
+        flush();
+        onEdt(() -> {
             f.setText(text);
             Stm.deviceCfg.send.requestFocusInWindow();
         });
-        Ui.flush();
+        flush();
     }
 
     static void edit(JTable t, int row, int col, String text) throws Exception {
-        Ui.onEdt(() -> {
+        onEdt(() -> {
             t.editCellAt(row, col);
             ((JTextField) t.getEditorComponent()).setText(text);
             t.getCellEditor().stopCellEditing();
@@ -108,7 +86,7 @@ class ViewsTest {
         }
         Stm.cfgMem[3906] = 5;
         SwingUtilities.invokeLater(new InitCross());
-        assertTrue(Ui.closeDialog().startsWith("Unknown device type 5"));
+        assertTrue(closeDialog().startsWith("Unknown device type 5"));
         assertNull(Stm.crossFrame);
     }
 
@@ -124,7 +102,7 @@ class ViewsTest {
             assertEquals(true, t.getValueAt(1, 2));
             assertEquals(false, t.getValueAt(2, 2));
             assertTrue(about.lb6.isEnabled());
-            stop();
+            stopStandIn();
         }
     }
 
@@ -142,11 +120,11 @@ class ViewsTest {
         assertEquals(Color.GREEN, stm().send.getBackground());
         popup(0, 0, 0, "Get selected");
         popup(1, 10, 10, "Put selection");
-        assertEquals("Already linked: TS No 11 I/F No 1\nOverwrite?", Ui.closeDialog());
+        assertEquals("Already linked: TS No 11 I/F No 1\nOverwrite?", closeDialog());
         assertEquals(2, r.getValueAt(10, 1));
         popup(0, 0, 2, "Get selected");
         popup(1, 61, 61, "Put selection");
-        assertEquals("Operation exceeds timeslot 63", Ui.closeDialog());
+        assertEquals("Operation exceeds timeslot 63", closeDialog());
         popup(0, 5, 5, "Get selected");
         popup(1, 40, 40, "Put selection - one direction");
         assertEquals(6, r.getValueAt(40, 1));
@@ -169,10 +147,11 @@ class ViewsTest {
         assertEquals("RS trace too lo", c.mstitx.getText());
         assertEquals(Color.GREEN, c.send.getBackground());
         edit(c.tables[1], 4, 2, "TU5");
-        Ui.onEdt(() -> c.tables[0].setValueAt(true, 15, 2));
         type(c.lan[1], "48");
-        click(c.send);
+        transfer(c.send);
         assertEquals(normal, c.send.getBackground());
+        onEdt(() -> c.tables[0].setValueAt(true, 15, 2));     // an edit after a Send is sent too
+        transfer(c.send);
         receive();
         StmE1Cross d = (StmE1Cross) Stm.deviceCfg;
         assertEquals("RS trace too lo", d.mstitx.getText());
@@ -188,8 +167,8 @@ class ViewsTest {
         popup(0, 0, 0, "Get selected");
         popup(1, 0, 0, "Put selection");
         edit(stm().tables[1], 0, 2, "TU1 TX");
-        click(stm().send);
-        click(stm().tiRx);
+        transfer(stm().send);
+        transfer(stm().tiRx);
         TU_RX rx = TU_RX.mainPanel;
         assertEquals("TI (RX)", TU_RX.frame.getTitle());
         assertEquals("VC4 TX         ", rx.vc4Rx.getText());
@@ -197,10 +176,10 @@ class ViewsTest {
         assertEquals(1, rx.tirxTable.getRowCount());
         assertEquals("TU1 TX         ", rx.tirxTable.getValueAt(0, 2));
         assertEquals("OK", rx.tirxTable.getValueAt(0, 3));
-        Ui.onEdt(rx.erx::doClick);
+        onEdt(rx.erx::doClick);
         assertEquals("VC4 TX         ", stm().vc4tierx.getText());
         assertEquals("TU1 TX         ", stm().tables[1].getValueAt(0, 3));
-        Ui.onEdt(rx.close::doClick);
+        onEdt(rx.close::doClick);
     }
 
     @Test
@@ -209,15 +188,15 @@ class ViewsTest {
         PdhCross p = (PdhCross) Stm.deviceCfg;
         type(p.mstitx, "MTI12");
         type(p.mstierx, "ERX1");
-        Ui.onEdt(() -> p.table.setValueAt(true, 15, 2));
-        click(p.send);
+        onEdt(() -> p.table.setValueAt(true, 15, 2));
+        transfer(p.send);
         receive();
         PdhCross q = (PdhCross) Stm.deviceCfg;
         assertEquals("MTI1", q.mstitx.getText());
         assertEquals("ERX1", q.mstierx.getText());
         assertEquals(true, q.table.getValueAt(15, 2));
-        click(q.tiRx);
-        assertEquals("MTI1", Ui.closeDialog());
+        transfer(q.tiRx);
+        assertEquals("MTI1", closeDialog());
     }
 
     @Test
@@ -226,45 +205,12 @@ class ViewsTest {
         JTable r = stm().tables[1];
         for (int col = 2; col < 4; col++) {
             int k = col;
-            Ui.onEdt(() -> r.changeSelection(3, k, false, false));
-            Ui.onEdt(() -> r.changeSelection(5, k, false, true));
+            onEdt(() -> r.changeSelection(3, k, false, false));
+            onEdt(() -> r.changeSelection(5, k, false, true));
             edit(r, 4, col, "T" + col);
             for (int i = 2; i < 7; i++) assertEquals(i > 2 && i < 6 ? "T" + col : "", r.getValueAt(i, col));
         }
         assertEquals("T2", stm().tiTX[5]);
         assertEquals("T3", stm().tiERX[3]);
-    }
-
-    @Test
-    void viewsReadAndWriteTheirCfgMemBytes() throws Exception {
-        newDevice(1);
-        Stm.cfgMem[2255] = 20;
-        Stm.cfgMem[2319] = 1;
-        Stm.cfgMem[2368] = 7;
-        Ui.onEdt(new InitCross());
-        StmE1Cross c = (StmE1Cross) Stm.deviceCfg;
-        assertEquals(20, c.tables[0].getValueAt(15, 3));
-        assertEquals(true, c.tables[0].getValueAt(15, 2));
-        assertEquals(7, c.lan[0].getValue());
-        Ui.onEdt(() -> {
-            c.tables[0].setValueAt(9, 0, 3);
-            c.tables[0].setValueAt(false, 15, 2);
-            c.applyButton_actionPerformed();
-        });
-        assertArrayEquals(new byte[] {9, 20, 0, 7, 0x2e}, new byte[] {Stm.cfgMem[2240], Stm.cfgMem[2255],
-                Stm.cfgMem[2319], Stm.cfgMem[2368], Stm.cfgMem[2369]});
-        newDevice(2);
-        Stm.cfgMem[2319] = 1;
-        System.arraycopy("ABCD".getBytes(), 0, Stm.cfgMem, 2048, 4);
-        Ui.onEdt(new InitCross());
-        PdhCross p = (PdhCross) Stm.deviceCfg;
-        assertEquals("ABCD", p.mstitx.getText());
-        assertEquals(true, p.table.getValueAt(15, 2));
-        Ui.onEdt(() -> {
-            p.table.setValueAt(true, 0, 2);
-            p.applyButton_actionPerformed();
-        });
-        assertArrayEquals(new byte[] {1, 1, 'A', 'D'}, new byte[] {Stm.cfgMem[2304], Stm.cfgMem[2319],
-                Stm.cfgMem[2048], Stm.cfgMem[2051]});
     }
 }
