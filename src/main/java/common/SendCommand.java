@@ -22,8 +22,9 @@ public class SendCommand implements NeedProgress {
         writeAccessNeeded = _writeAccessNeeded;
     }
 
+    /** At least 1: a bar of length 0, a session alone (Enter Password), would read NaN. */
     public int progressLenght() {
-        return commands.length;
+        return Math.max(commands.length, 1);
     }
 
     public String titleName() {
