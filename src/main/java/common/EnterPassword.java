@@ -11,6 +11,7 @@ import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
+import javax.swing.JTextField;
 
 /**
  * Content pane for entering the password of the session. OK takes the typed password and checks
@@ -25,18 +26,26 @@ public class EnterPassword extends JPanel implements ActionListener
 
 	private JInternalFrame controllingFrame; //needed for dialogs
 
-	private JPasswordField passwordField;
+	protected JTextField field;
 
 	public EnterPassword(JInternalFrame frame)
 	{
+		this(frame, "Enter password: ", new JPasswordField(10));
+	}
+
+	/**
+	 * A one-field dialog: the label, the field and the OK and Cancel buttons.
+	 */
+	protected EnterPassword(JInternalFrame frame, String labelText, JTextField _field)
+	{
 		controllingFrame = frame;
 
-		passwordField = new JPasswordField(10);
-		JLabel label = new JLabel("Enter password: ");
-		label.setLabelFor(passwordField);
+		field = _field;
+		JLabel label = new JLabel(labelText);
+		label.setLabelFor(field);
 		JPanel textPane = new JPanel(new FlowLayout(FlowLayout.TRAILING));
 		textPane.add(label);
-		textPane.add(passwordField);
+		textPane.add(field);
 
 		JComponent buttonPane = createButtonPanel();
 
@@ -64,14 +73,7 @@ public class EnterPassword extends JPanel implements ActionListener
 
 	public void actionPerformed(ActionEvent e)
 	{
-		if (OK.equals(e.getActionCommand()))
-		{
-			// An empty field gives 0, which the device takes as monitoring access only.
-			Stm.password = Stm.passConvert(passwordField.getPassword());
-			// The handshake alone gives the write access and titles the window through
-			// AccessAdapter; no configuration is read or written.
-			ProgressBar.go(new SendCommand(new String[0], true, false, false), null);
-		}
+		if (OK.equals(e.getActionCommand())) ok();
 		// The frame is closed on OK and on Cancel alike.
 		ClearCfg.removeComp(this.getComponents());
 		this.removeAll();
@@ -79,6 +81,15 @@ public class EnterPassword extends JPanel implements ActionListener
 		controllingFrame.removeAll();
 		controllingFrame.dispose();
 		controllingFrame = null;
+	}
+
+	protected void ok()
+	{
+		// An empty field gives 0, which the device takes as monitoring access only.
+		Stm.password = Stm.passConvert(((JPasswordField) field).getPassword());
+		// The handshake alone gives the write access and titles the window through
+		// AccessAdapter; no configuration is read or written.
+		ProgressBar.go(new SendCommand(new String[0], true, false, false), null);
 	}
 
 	/**
@@ -90,7 +101,11 @@ public class EnterPassword extends JPanel implements ActionListener
 		//Create and set up the window.
 		JInternalFrame frame = new JInternalFrame("Enter Password");
 		//Create and set up the content pane.
-		EnterPassword newContentPane = new EnterPassword(frame);
+		showInFrame(frame, new EnterPassword(frame));
+	}
+
+	static void showInFrame(JInternalFrame frame, EnterPassword newContentPane)
+	{
 		newContentPane.setOpaque(true); //content panes must be opaque
 		frame.setContentPane(newContentPane);
 		frame.setFrameIcon(null);
