@@ -333,7 +333,7 @@ public class CommonDeviceCommands
    	    Stm.stationData[2] = answ[2];	//fw type
    	    Stm.stationData[3] = answ[3];	//fw version
    	    netNumber = getNetNumber(10);	//get network number
-   	    Stm.stationData[3] = netNumber;
+   	    Stm.stationData[11] = netNumber;	//network number
    	 	if(deviceIDCheck == true)
    	 		Stm.stationData[4] = getStationNum(10);	//get station number
    	 	// Without deviceIDCheck, stationData[4] is not refreshed and its previous value is
@@ -362,7 +362,7 @@ public class CommonDeviceCommands
    	    Stm.stationData[2] = answ[2];	//fw type
    	    Stm.stationData[3] = answ[3];	//fw version
    	    netNumber = getNetNumber(10);	//get network number
-   	    Stm.stationData[3] = netNumber;
+   	    Stm.stationData[11] = netNumber;	//network number
    	 	Stm.stationData[4] = getStationNum(10);	//get station number
    	 	int stan = Stm.stationData[4];
    	 	// Compares only the low 9 bits, dropping the net number: 1285 & 0x1FF = 261.
@@ -402,7 +402,7 @@ public class CommonDeviceCommands
    	    Stm.stationData[2] = answ[2];	//fw type
    	    Stm.stationData[3] = answ[3];	//fw version
    	    netNumber = getNetNumber(10);	//get network number
-   	    Stm.stationData[3] = netNumber;
+   	    Stm.stationData[11] = netNumber;	//network number
 		setHDLCPort(txrxHDLC, txrxHDLC, 10);
 	 	// Net 0 and station 0x100 pack to par1 1, par2 0.
 	 	setStation(0, 0x100, 10);  // set address of beheaded tail-end

@@ -66,6 +66,7 @@ public void readFromFile(String filePathDescr,String filePathDescr2,
             // Each line is split at its first whitespace character into a key and the rest, which
             // is the value.
             String[] parts = line.split("\\s",2);
+            if (parts.length < 2) continue;
             parts[0] = parts[0].trim();
             parts[1] = parts[1].trim();
             if(parts[0].length() > 0 &&
@@ -87,7 +88,7 @@ public void readFromFile(String filePathDescr,String filePathDescr2,
           }
   			}
   			in.close();
-  	  } catch (IOException e) {
+  	  } catch (IOException | NumberFormatException e) {
   	    e.printStackTrace();
   	  } finally {
         // InitCross is queued on the event thread after each read attempt, even when the read
@@ -100,9 +101,7 @@ public void readFromFile(String filePathDescr,String filePathDescr2,
       if( !fullPath )
         filePathDescr = Stm.dirForCfgFiles + File.separatorChar + filePathDescr;
 
-      try {
-        FileReader file =
-          new FileReader(filePathDescr);
+      try (FileReader file = new FileReader(filePathDescr)) {
         BufferedReader input =
           new BufferedReader(file);
         String line;
@@ -110,6 +109,7 @@ public void readFromFile(String filePathDescr,String filePathDescr2,
           int length = line.length();
           if (length > 0) {
             String[] parts = line.split("\\s",2);
+            if (parts.length < 2) continue;
             parts[0] = parts[0].trim();
             parts[1] = parts[1].trim();
             if(parts[0].length() > 0 &&

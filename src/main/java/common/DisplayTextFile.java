@@ -64,8 +64,7 @@ public void start() {
         BorderLayout.CENTER );
     prPanel.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
     File openAs = new File("abbreviations.txt");
-    try {
-        FileReader in = new FileReader(openAs);
+    try (FileReader in = new FileReader(openAs)) {
         textArea.read(in, openAs.toString());
     } catch (FileNotFoundException fnfe) {
         fnfe.printStackTrace();

@@ -60,13 +60,13 @@ public class ProgressBar {
         progressBar.setValue(0);
         progressBar.setStringPainted(true);
 
+        prPanel = new JPanel();
         JPanel panel = new JPanel();
         cancelButton = new JButton("Cancel");
         cancelButton.addActionListener(new AnyBoard_cancelButton_actionAdapter(prPanel));
         panel.add(cancelButton);
         panel.add(progressBar);
 
-        prPanel = new JPanel();
         prPanel.setLayout(new BorderLayout());
         prPanel.add(panel, BorderLayout.PAGE_START);
         prPanel.add(new JScrollPane(ExceptionMessage.taskOutput), BorderLayout.CENTER);

@@ -40,7 +40,7 @@ public class Stm {
   //------------------------------------------------- device memory
   static byte[] cfgMem = new byte[4096];
   static byte[] alarmMem = new byte[512];
-  static int[] stationData = new int[11];
+  static int[] stationData = new int[12];
   /** The checksum putChecksum keeps, low byte first, over the bytes below it. */
   public static final int CHECKSUM_ADDR = 2558;
 

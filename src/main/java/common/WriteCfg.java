@@ -11,6 +11,7 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 public class WriteCfg extends JPanel {
@@ -73,8 +74,7 @@ public class WriteCfg extends JPanel {
       Stm.cfgMem[3908] = (byte)(Stm.version & 255);
       Stm.cfgMem[3908 + 1] = (byte)(Stm.version >> 8 & 255);
       Stm.putChecksum();
-      try {
-        FileOutputStream stream = new FileOutputStream(filePathCfg);
+      try (FileOutputStream stream = new FileOutputStream(filePathCfg)) {
         DataOutputStream out = new DataOutputStream(stream);
         // Only the first 3968 bytes of cfgMem go to the file.
         out.write(Stm.cfgMem, 0, 3968);
@@ -83,6 +83,7 @@ public class WriteCfg extends JPanel {
       }
       catch (IOException IOE) {
         System.out.println(IOE);
+        JOptionPane.showMessageDialog(this, "Configuration was not saved: " + IOE.getMessage());
       }
       fc.setSelectedFile(null);
     }

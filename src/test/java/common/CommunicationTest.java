@@ -26,7 +26,7 @@ class CommunicationTest extends Ui {
     void receiveButtonReadsTheLocalStation() throws Exception {
         Stm.calledStationNum = 0;
         Stm.password = Stm.passConvert("full".toCharArray());
-        Files.write(new File(Stm.dirForCfgFiles, "4a21.dsc").toPath(), "slot 1\n1 Line A\n".getBytes());
+        Files.write(new File(Stm.dirForCfgFiles, "4a21.dsc").toPath(), "slot 1\nbrdid\n1 Line A\n".getBytes());
         File mcf = new File(Stm.dirForCfgFiles, "4a21.mcf");
         onEdt(() -> Stm.receiveButton.doClick());
         assertEquals("Receiving from Stm", ProgressBar.frame.getTitle());
@@ -34,6 +34,7 @@ class CommunicationTest extends Ui {
         flush();
         assertTrue(mcf.isFile());
         assertEquals("Line A", Stm.descriptions.getName(0, 0));
+        assertEquals(5, Stm.stationData[3]);
         assertEquals("Control Panel  Full Access", Stm.mainFrame.getTitle());
         About about = (About) Stm.panels[9];
         about.start();
@@ -49,7 +50,7 @@ class CommunicationTest extends Ui {
         Stm.calledStationNum = 2;
         Stm.txrxHDLC = 1;
         Stm.http = true;
-        Files.write(new File(standIn.dir, "2.dsc").toPath(), "slot 1\n3 Remote\n".getBytes());
+        Files.write(new File(standIn.dir, "2.dsc").toPath(), "slot 1\nbrdid\n3 Remote\n".getBytes());
         String[] r = receive("full");
         Stm.calledStationNum = 0;
         Stm.http = false;
@@ -57,6 +58,11 @@ class CommunicationTest extends Ui {
         assertEquals(0x22, Stm.cfgMem[4007]);
         assertTrue(new File(standIn.dir, "4a22.mcf").isFile());
         assertEquals("Remote", Stm.descriptions.getName(0, 0));
+        Stm.http = true;
+        Files.write(new File(standIn.dir, "2.dsc").toPath(), "slot 1\n3 Remote\nx Bad\n".getBytes());
+        Stm.descriptions.readFromFile("2.dsc", "", false);
+        Stm.http = false;
+        assertEquals(1, Stm.descriptions.list[0].size());
     }
 
     @Test

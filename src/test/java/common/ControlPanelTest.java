@@ -170,6 +170,10 @@ class ControlPanelTest extends Ui {
         click(WriteCfg.jButton1);
         JFileChooser fc = approve(new File(folder, "next"));
         assertEquals(folder.getCanonicalFile(), fc.getCurrentDirectory().getCanonicalFile());
+        new File(folder, "dir.mcf").mkdir();
+        click(WriteCfg.jButton1);
+        approve(new File(folder, "dir"));
+        assertTrue(closeDialog().startsWith("Configuration was not saved"));
     }
 
     /** A transfer that succeeds, fails, or runs until it is cancelled. */
