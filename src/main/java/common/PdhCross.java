@@ -289,8 +289,8 @@ public class PdhCross extends Device implements PropertyChangeListener{
 
     class Pdh_tiRx_actionAdapter implements ActionListener {
         public void actionPerformed(ActionEvent e) {
-            // On "OK", AfterTIRxdapter shows the four bytes at offset 2784.
-            ProgressBar.go(new Upload(2688, 1, 128), new AfterTIRxdapter());
+            // On "OK", AfterTIRxAdapter shows the four bytes at offset 2784.
+            ProgressBar.go(new Upload(2688, 1, 128), new AfterTIRxAdapter());
         }
     }
 
@@ -303,7 +303,7 @@ public class PdhCross extends Device implements PropertyChangeListener{
         }
     }
 
-    class AfterTIRxdapter implements ActionListener {
+    class AfterTIRxAdapter implements ActionListener {
         public void actionPerformed(ActionEvent e) {
             if (e.getActionCommand()=="OK"){
                 // Shown untrimmed, decoded with the platform charset.

@@ -858,11 +858,11 @@ class StmTableModel extends AbstractTableModel {
   {
 	    public void actionPerformed(ActionEvent e)    
 	    {
-	    	ProgressBar.go(new Upload(2688,9,128), new AfterTIRxdapter());	    	
+	    	ProgressBar.go(new Upload(2688,9,128), new AfterTIRxAdapter());	    	
 	    }
   }
   
-  class AfterTIRxdapter implements ActionListener
+  class AfterTIRxAdapter implements ActionListener
   {
 	public void actionPerformed(ActionEvent e) 
 	{
