@@ -24,9 +24,9 @@ import javax.swing.SwingConstants;
  */
 public class About extends JPanel implements ConfigurationStart {
 
-    JButton lb4;
-    JButton lb5;
-    JButton lb6;
+    JButton urlButton;
+    JButton mailButton;
+    JButton deviceButton;
     static ClassLoader cl;
 
     public About() {
@@ -34,56 +34,56 @@ public class About extends JPanel implements ConfigurationStart {
         cl = this.getClass().getClassLoader();
         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         this.add( Box.createVerticalStrut(3));
-        JLabel lb1 = new JLabel("Northwind Labs",
+        JLabel companyLabel = new JLabel("Northwind Labs",
                                 Stm.muxImage.loadResources("resources/res2.r"), SwingConstants.CENTER);
-        lb1.setFont(new Font(null, Font.BOLD, 18));
-        lb1.setAlignmentX(0.5f);
-        this.add(lb1);
+        companyLabel.setFont(new Font(null, Font.BOLD, 18));
+        companyLabel.setAlignmentX(CENTER_ALIGNMENT);
+        this.add(companyLabel);
         this.add( Box.createVerticalStrut(20));
-        JLabel lb2 = new JLabel("EcoSTM1 ver. " + Stm.versionToString(Stm.version),
+        JLabel versionLabel = new JLabel("EcoSTM1 ver. " + Stm.versionToString(Stm.version),
                                 Stm.muxImage.loadResources("resources/res1.r"), SwingConstants.CENTER);
-        lb2.setFont(new Font(null, Font.PLAIN, 14));
-        lb2.setAlignmentX(0.5f);
-        this.add(lb2);
+        versionLabel.setFont(new Font(null, Font.PLAIN, 14));
+        versionLabel.setAlignmentX(CENTER_ALIGNMENT);
+        this.add(versionLabel);
         this.add(Box.createVerticalStrut( 3));
-        JLabel lb3 = new JLabel("2010 - 2014");
-        lb3.setFont(new Font(null, Font.PLAIN, 12));
-        lb3.setAlignmentX(0.5f);
+        JLabel yearsLabel = new JLabel("2010 - 2014");
+        yearsLabel.setFont(new Font(null, Font.PLAIN, 12));
+        yearsLabel.setAlignmentX(CENTER_ALIGNMENT);
         this.add(Box.createVerticalStrut( 3));
-        this.add(lb3);
-        this.lb4 = new JButton("www.northwind.example");
-        lb4.addActionListener(new About_URL_actionAdapter());
-        lb4.setMargin(new Insets(1, 1, 1, 1));
-        lb4.setFont(new Font(null, Font.PLAIN, 12));
-        lb4.setAlignmentX(0.5f);
+        this.add(yearsLabel);
+        this.urlButton = new JButton("www.northwind.example");
+        urlButton.addActionListener(new About_URL_actionAdapter());
+        urlButton.setMargin(new Insets(1, 1, 1, 1));
+        urlButton.setFont(new Font(null, Font.PLAIN, 12));
+        urlButton.setAlignmentX(CENTER_ALIGNMENT);
         this.add(Box.createVerticalStrut(10));
         // The link buttons start disabled and are only enabled below when the desktop supports the
         // matching action.
-        lb4.setEnabled(false);
-        this.add(lb4);
-        this.lb5 = new JButton("support@northwind.example");
-        lb5.addActionListener(new About_Mail_actionAdapter());
-        lb5.setMargin(new Insets(1, 1, 1, 1));
-        lb5.setFont(new Font(null, Font.PLAIN, 12));
-        lb5.setAlignmentX(0.5f);
+        urlButton.setEnabled(false);
+        this.add(urlButton);
+        this.mailButton = new JButton("support@northwind.example");
+        mailButton.addActionListener(new About_Mail_actionAdapter());
+        mailButton.setMargin(new Insets(1, 1, 1, 1));
+        mailButton.setFont(new Font(null, Font.PLAIN, 12));
+        mailButton.setAlignmentX(CENTER_ALIGNMENT);
         this.add(Box.createVerticalStrut(5));
-        lb5.setEnabled(false);
-        this.add(lb5);
-        this.lb6 = new JButton("Device Info");
-        lb6.addActionListener(new About_Device_actionAdapter());
-        lb6.setMargin(new Insets(1, 1, 1, 1));
-        lb6.setFont(new Font(null, Font.PLAIN, 12));
-        lb6.setAlignmentX(0.5f);
+        mailButton.setEnabled(false);
+        this.add(mailButton);
+        this.deviceButton = new JButton("Device Info");
+        deviceButton.addActionListener(new About_Device_actionAdapter());
+        deviceButton.setMargin(new Insets(1, 1, 1, 1));
+        deviceButton.setFont(new Font(null, Font.PLAIN, 12));
+        deviceButton.setAlignmentX(CENTER_ALIGNMENT);
         this.add(Box.createVerticalStrut(5));
-        this.add(lb6);
+        this.add(deviceButton);
         // Stm.desktop may be null; then both link buttons stay disabled, so their handlers never
         // run without a desktop.
         if (null != Stm.desktop) {
             if (Stm.desktop.isSupported(Desktop.Action.BROWSE)) {
-                lb4.setEnabled(true);
+                urlButton.setEnabled(true);
             }
             if (Stm.desktop.isSupported(Desktop.Action.MAIL)) {
-                lb5.setEnabled(true);
+                mailButton.setEnabled(true);
             }
         }
 
@@ -94,9 +94,9 @@ public class About extends JPanel implements ConfigurationStart {
      */
     public void start() {
         if (Upload.muxId == 0) {
-            lb6.setEnabled(false);
+            deviceButton.setEnabled(false);
         } else {
-            lb6.setEnabled(true);
+            deviceButton.setEnabled(true);
         }
 
     }

@@ -38,7 +38,7 @@ class CommunicationTest extends Ui {
         assertEquals("Control Panel  Full Access", Stm.mainFrame.getTitle());
         About about = (About) Stm.panels[9];
         about.start();
-        java.awt.EventQueue.invokeLater(() -> about.lb6.doClick());
+        java.awt.EventQueue.invokeLater(() -> about.deviceButton.doClick());
         String info = closeDialog();
         assertTrue(info.contains("Device type: STM1_63xE1"), info);
         assertTrue(info.contains("Unit ID: 03094A21"), info);

@@ -150,12 +150,12 @@ class ControlPanelTest extends Ui {
         assertEquals("EcoSTM1 ver. 1.03", ((JLabel) about.getComponent(3)).getText());
         Upload.muxId = 0;
         about.start();
-        assertFalse(about.lb6.isEnabled());
+        assertFalse(about.deviceButton.isEnabled());
         Upload.muxId = 0x1234;
         about.start();
-        assertTrue(about.lb6.isEnabled());
-        assertEquals(Stm.desktop != null && Stm.desktop.isSupported(Desktop.Action.BROWSE), about.lb4.isEnabled());
-        assertEquals(Stm.desktop != null && Stm.desktop.isSupported(Desktop.Action.MAIL), about.lb5.isEnabled());
+        assertTrue(about.deviceButton.isEnabled());
+        assertEquals(Stm.desktop != null && Stm.desktop.isSupported(Desktop.Action.BROWSE), about.urlButton.isEnabled());
+        assertEquals(Stm.desktop != null && Stm.desktop.isSupported(Desktop.Action.MAIL), about.mailButton.isEnabled());
     }
 
     @Test

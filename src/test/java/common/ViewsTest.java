@@ -94,14 +94,14 @@ class ViewsTest extends Ui {
     void receiveShowsTheViewWithNamesAndRefreshesThePanels() throws Exception {
         for (String type : TYPES) {
             About about = (About) Stm.panels[9];
-            about.lb6.setEnabled(false);
+            about.deviceButton.setEnabled(false);
             receive("--type", type, "--used", "2");
             assertEquals(type, Stm.crossFrame.getTitle());
             JTable t = Stm.deviceCfg instanceof PdhCross ? ((PdhCross) Stm.deviceCfg).table : stm().tables[0];
             assertEquals("Line A", t.getValueAt(0, 1));
             assertEquals(true, t.getValueAt(1, 2));
             assertEquals(false, t.getValueAt(2, 2));
-            assertTrue(about.lb6.isEnabled());
+            assertTrue(about.deviceButton.isEnabled());
             stopStandIn();
         }
     }
