@@ -18,7 +18,7 @@ public class WriteCfg extends JPanel {
   /**
    * Static so that allowSending can toggle it without an instance; it starts disabled.
    */
-  static JButton jButton1 = new JButton();
+  static JButton writeButton = new JButton();
   private JPanel buttonPane = new JPanel();
   JFileChooser fc;
   JFileChooser fc2;
@@ -36,15 +36,15 @@ public class WriteCfg extends JPanel {
   private void jbInit() throws Exception {
     this.setLayout(new FlowLayout(FlowLayout.CENTER, 10, 10));
     buttonPane.setLayout(new BoxLayout(buttonPane, BoxLayout.Y_AXIS));
-    jButton1.setText("Write Configuration");
-    jButton1.addActionListener(new WriteCfg_jButton1_actionAdapter(this));
-    buttonPane.add(jButton1);
+    writeButton.setText("Write Configuration");
+    writeButton.addActionListener(new WriteCfg_writeButton_actionAdapter(this));
+    buttonPane.add(writeButton);
     buttonPane.add(Box.createVerticalStrut(30));
-    jButton1.setEnabled(false);
+    writeButton.setEnabled(false);
     this.add(buttonPane);
   }
 
-  public void jButton1_actionPerformed(ActionEvent e) {
+  public void writeButton_actionPerformed(ActionEvent e) {
     // Pending edits are applied first so that cfgMem holds them before it is saved.
     Stm.deviceCfg.applyButton_actionPerformed();
 
@@ -93,6 +93,6 @@ public class WriteCfg extends JPanel {
   }
 
   public static void allowSending(boolean arg) {
-    jButton1.setEnabled(arg);
+    writeButton.setEnabled(arg);
   }
 }

@@ -161,17 +161,17 @@ class ControlPanelTest extends Ui {
     @Test
     void writeConfigurationSavesTheImageAsMcfAndRemembersTheFolder() throws Exception {
         newDevice();
-        assertTrue(WriteCfg.jButton1.isEnabled());
+        assertTrue(WriteCfg.writeButton.isEnabled());
         File folder = Files.createTempDirectory("write").toFile();
-        click(WriteCfg.jButton1);
+        click(WriteCfg.writeButton);
         approve(new File(folder, "site.txt"));
         byte[] saved = Files.readAllBytes(new File(folder, "site.mcf").toPath());
         assertArrayEquals(Arrays.copyOf(Stm.cfgMem, 3968), saved);
-        click(WriteCfg.jButton1);
+        click(WriteCfg.writeButton);
         JFileChooser fc = approve(new File(folder, "next"));
         assertEquals(folder.getCanonicalFile(), fc.getCurrentDirectory().getCanonicalFile());
         new File(folder, "dir.mcf").mkdir();
-        click(WriteCfg.jButton1);
+        click(WriteCfg.writeButton);
         approve(new File(folder, "dir"));
         assertTrue(closeDialog().startsWith("Configuration was not saved"));
     }

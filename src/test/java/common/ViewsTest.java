@@ -78,7 +78,7 @@ class ViewsTest extends Ui {
             WriteCfg.allowSending(false);
             newDevice(i);
             assertEquals(TYPES[i], Stm.crossFrame.getTitle());
-            assertTrue(Stm.crossFrame.isShowing() && WriteCfg.jButton1.isEnabled());
+            assertTrue(Stm.crossFrame.isShowing() && WriteCfg.writeButton.isEnabled());
             JTable t = i < 2 ? stm().tables[0] : ((PdhCross) Stm.deviceCfg).table;
             assertEquals(new int[] {63, 16, 16}[i], t.getRowCount());
             assertEquals(false, t.getValueAt(0, 2));
