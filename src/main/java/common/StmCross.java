@@ -959,15 +959,15 @@ class StmTableModel extends AbstractTableModel {
    */
   public void propertyChange(PropertyChangeEvent e) 
   {
-	  	JFormattedTextField ttt=(JFormattedTextField) e.getSource();
-	  	if(ttt==mstitx&&mstitxst.equals(ttt.getText()))return;
-	  	if(ttt==vc4titx&&vc4titxst.equals(ttt.getText()))return;
-	  	if(ttt==mstierx&&mstierxst.equals(ttt.getText()))return;
-	  	if(ttt==vc4tierx&&vc4tierxst.equals(ttt.getText()))return;	  	
-	  	String st=ttt.getText();
+	  	JFormattedTextField textField=(JFormattedTextField) e.getSource();
+	  	if(textField==mstitx&&mstitxst.equals(textField.getText()))return;
+	  	if(textField==vc4titx&&vc4titxst.equals(textField.getText()))return;
+	  	if(textField==mstierx&&mstierxst.equals(textField.getText()))return;
+	  	if(textField==vc4tierx&&vc4tierxst.equals(textField.getText()))return;	  	
+	  	String st=textField.getText();
 		if(st.length()>15)
 		{
-			ttt.setText(st.substring(0, 15));
+			textField.setText(st.substring(0, 15));
 		}
 	 send.setBackground(Color.GREEN);
   }

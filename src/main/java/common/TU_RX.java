@@ -44,8 +44,8 @@ public class TU_RX extends JPanel {
    */
   static TU_RX mainPanel = null;
   static JInternalFrame frame = null;
-  static int alarmFrameX = 0;
-  static int alarmFrameY = 0;
+  static int frameX = 0;
+  static int frameY = 0;
   /**
    * Row count of the TU table, set by TIRxTableModel's constructor; the ERX loop walks exactly
    * this many rows.
@@ -140,10 +140,10 @@ public class TU_RX extends JPanel {
     // With the default size the frame is centred on the desktop; otherwise the last stored
     // position is reused, starting at 0,0.
     if (Stm.defaultSize) {
-      alarmFrameX = (Stm.desktopFrameSize.width - frame.getSize().width) / 2;
-      alarmFrameY = (Stm.desktopFrameSize.height - frame.getSize().height) / 2;
+      frameX = (Stm.desktopFrameSize.width - frame.getSize().width) / 2;
+      frameY = (Stm.desktopFrameSize.height - frame.getSize().height) / 2;
     }
-    frame.setLocation(alarmFrameX, alarmFrameY);
+    frame.setLocation(frameX, frameY);
     Stm.desktopPane.add(frame);
     frame.setVisible(true);
   }

@@ -52,7 +52,7 @@ class AlarmsTest extends Ui {
     }
 
     void lost(String list) throws Exception {
-        Files.write(new File(s.dir, "lost.txt").toPath(), list.getBytes());
+        Files.write(new File(standIn.dir, "lost.txt").toPath(), list.getBytes());
     }
 
     @Test
@@ -93,8 +93,8 @@ class AlarmsTest extends Ui {
     @Test
     void alarmsBeforeReceiveFromThatDevice() throws Exception {
         startAndReceive("full", "--type", "PDH-E3", "--id", "1111");
-        s.stop();
-        s = StandIn.start("--type", "PDH-E3", "--id", "2222");
+        standIn.stop();
+        standIn = StandIn.start("--type", "PDH-E3", "--id", "2222");
         open();
         untilMsg("Receive configuration before view alarms!");
     }
@@ -104,7 +104,7 @@ class AlarmsTest extends Ui {
         startAndReceive("full", "--type", "PDH-E3", "--used", "1");
         AlarmsPDH a = open();
         until(a, "OK", 0, 1);
-        s.stop();
+        standIn.stop();
         until(a, "", 0, 1);
         untilMsg("Communication error");
     }
@@ -119,6 +119,6 @@ class AlarmsTest extends Ui {
         onEdt(() -> a.reset.doClick());
         Thread.sleep(1500);
         until(a, "LOS", 1);
-        assertFalse(s.log().contains("Alarms reset"));
+        assertFalse(standIn.log().contains("Alarms reset"));
     }
 }

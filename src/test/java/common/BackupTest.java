@@ -68,7 +68,7 @@ class BackupTest extends Ui {
     void restartReachesTheDeviceWithoutAnAnswer() throws Exception {
         startAndReceive("full", "--backup", "--type", "PDH-E3");
         assertNull(transfer(((NewDevice) Stm.panels[0]).resetButton));
-        assertTrue(s.log().contains("Restarted"));
+        assertTrue(standIn.log().contains("Restarted"));
     }
 
     @Test

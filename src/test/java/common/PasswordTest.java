@@ -77,11 +77,11 @@ class PasswordTest extends Ui {
     @Test
     void changePasswordsNeedsTheOldAdmin() throws Exception {
         startAndReceive("full", "--admin", "a1");
-        String log = s.log();
+        String log = standIn.log();
         dialog("Change Passwords", "Enter Passwords", "admin", "a2", "f2", "m2");
         assertEquals("Wrong admin password", closeDialog());
         assertNull(frame("Enter Passwords"));
-        assertEquals(log, s.log());
+        assertEquals(log, standIn.log());
         assertTrue(handshake("a1"));
         dialog("Change Passwords", "Enter Passwords", "a1", "a2", "f2", "m2");
         assertNull(frame("Enter Passwords"));

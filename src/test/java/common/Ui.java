@@ -29,7 +29,7 @@ import org.junit.jupiter.api.BeforeAll;
  */
 class Ui {
     static boolean shown = false;
-    StandIn s;
+    StandIn standIn;
 
     @BeforeAll
     static void show() throws Exception {
@@ -46,13 +46,13 @@ class Ui {
 
     @AfterEach
     void stopStandIn() throws Exception {
-        if (s != null) s.stop();
-        s = null;
+        if (standIn != null) standIn.stop();
+        standIn = null;
     }
 
     /** Starts a stand-in of the options and receives its configuration with the password. */
     void startAndReceive(String password, String... args) throws Exception {
-        s = StandIn.start(args);
+        standIn = StandIn.start(args);
         String[] r = receive(password);
         assertSame("OK", r[0], r[1]);
     }

@@ -23,8 +23,8 @@ class ViewsTest extends Ui {
         return (StmCross) Stm.deviceCfg;
     }
 
-    void receive(String... standIn) throws Exception {
-        if (s == null) s = StandIn.start(standIn);
+    void receive(String... args) throws Exception {
+        if (standIn == null) standIn = StandIn.start(args);
         Files.write(new File(Stm.dirForCfgFiles, "1234.dsc").toPath(), "slot 1\n0 Line A\n".getBytes());
         assertSame("OK", receive("full")[0]);
     }
