@@ -182,12 +182,12 @@ class Backup extends JPanel{
                 alarms[i] = ((IntStringClass) jComboBox[i].getSelectedItem()).getData();
                 Stm.cfgMem[3954 + i] =(byte)(alarms[i] + 1);
             }
-            int sel = (Integer.valueOf(backupOnTime.getSelectedIndex()));
+            int sel = backupOnTime.getSelectedIndex();
             // Clear the low nibble before merging, so the off-delay in the high nibble survives;
             // the index is 0..15.
             Stm.cfgMem[3957]&=0xf0;
             Stm.cfgMem[3957]|=sel;
-            sel = (Integer.valueOf(backupOffTime.getSelectedIndex()));
+            sel = backupOffTime.getSelectedIndex();
             Stm.cfgMem[3957]&=0xf;
             // The compound assignment narrows to byte, so an index shifted up to 0xF0 keeps its
             // bits even though the byte turns negative.

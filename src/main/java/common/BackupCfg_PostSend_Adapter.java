@@ -10,7 +10,7 @@ class BackupCfg_PostSend_Adapter implements ActionListener {
         // Only after a successful send is the Send highlight cleared back to the device's normal
         // colour.
         if (st == "OK") {
-            Stm.deviceCfg.send.setBackground(((Device) Stm.deviceCfg).sendColor);
+            Stm.deviceCfg.send.setBackground(Stm.deviceCfg.sendColor);
         }
     }
 }

@@ -176,7 +176,7 @@ public void writeCfgFile(String filePathCfg){
   	  conn.setRequestProperty("Content-Type", "application/octet-stream");
   	  conn.setRequestProperty("Transfer-File-Name",filePathCfg);
   		OutputStream out = conn.getOutputStream();
-  	  out.write((byte[])Stm.cfgMem, 0, 4096);
+  	  out.write(Stm.cfgMem, 0, 4096);
   		out.close();
   		// A non-200 reply is only logged; nothing is retried.
   		if( conn.getResponseCode() != HttpURLConnection.HTTP_OK )

@@ -10,7 +10,7 @@ class PostSend_Adapter implements ActionListener {
         public void actionPerformed(ActionEvent e) {
             String st = e.getActionCommand();
             if (st == "OK") {
-                Stm.deviceCfg.send.setBackground(((Device)Stm.deviceCfg).sendColor);
+                Stm.deviceCfg.send.setBackground(Stm.deviceCfg.sendColor);
             }
         }
     }

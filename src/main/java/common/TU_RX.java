@@ -157,11 +157,11 @@ public class TU_RX extends JPanel {
       // The first pass only counts the nonzero IF entries so the row array can be sized; the
       // second pass fills it in the same order.
       for (int i = 0; i < 63; i++) {
-        if (((StmCross)Stm.deviceCfg).IF[i] != 0) len++;
+        if (Stm.deviceCfg.IF[i] != 0) len++;
       }
       data = new Object[len][4];
       for (int i = 0; i < 63; i++) {
-        if (((StmCross)Stm.deviceCfg).IF[i] != 0) {
+        if (Stm.deviceCfg.IF[i] != 0) {
           // Each of the 63 TUs has a 16-byte record from 2816: 15 text bytes, then a checksum. For
           // example, i=0 covers 2816..2830 with its checksum at 2831, and i=62 starts at 3808.
           String text = new String(Stm.cfgMem, i * 16 + 2816, 15);
@@ -169,7 +169,7 @@ public class TU_RX extends JPanel {
           data[cur][0] = i + 1;
           // Always true here, since only nonzero entries get a row, so every Select box starts
           // checked.
-          data[cur][1] = (((StmCross)Stm.deviceCfg).IF[i] != 0);
+          data[cur][1] = (Stm.deviceCfg.IF[i] != 0);
           data[cur][2] = text;
           if (Stm.cfgMem[i * 16 + 2816 + 15] == ((StmCross)Stm.deviceCfg).Checksum(bytes)) data[cur][3] = "OK";
           else data[cur][3] = "BAD";
