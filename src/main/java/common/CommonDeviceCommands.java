@@ -66,7 +66,7 @@ public class CommonDeviceCommands
         // refused only for device IDs at or below minDeviceID with protocol bit 0 clear; otherwise
         // it continues without write access.
         Stm.writeAccess = true;
-        if(ans[1] == 0xF5 && !Stm.ignorePass)
+        if(ans[1] == LocalSession.PASSWORD_REFUSED && !Stm.ignorePass)
         {
         	Stm.writeAccess = false;
         	if(deviceId <= minDeviceID && (localProtocol & 1) == 0)

@@ -28,8 +28,7 @@ public class DisplayTextFile extends JPanel implements ConfigurationStart{
   public DisplayTextFile()
   {
     super();
-    // The 1 is FlowLayout.CENTER, with 10-pixel gaps.
-    setLayout(new FlowLayout(1,10,10) );
+    setLayout(new FlowLayout(FlowLayout.CENTER,10,10) );
     buttonPane.setLayout(new BoxLayout(buttonPane, BoxLayout.Y_AXIS));
 
     help = new JButton("Abbreviations ON/OFF");

@@ -202,12 +202,12 @@ public class PdhCross extends Device implements PropertyChangeListener{
         for (int i=0; i<16; i++){
             // Only a value of exactly 1 shows as selected.
             Stm.deviceCfg.iFsel[i] = Stm.B2I(Stm.cfgMem[2304+i]);
-            table.setValueAt((Stm.deviceCfg.iFsel[i]==1), i, 2);
+            table.setValueAt((Stm.deviceCfg.iFsel[i]==1), i, colSelIF);
         }
     }
 
     /**
-     * Fixed 16 rows numbered 1..16. Only column 2 can be edited.
+     * Fixed 16 rows numbered 1..16. Only I/F sel can be edited.
      */
     class IFTableModel extends AbstractTableModel {
         private String[] columnNames = {"I/F No", "I/F type", "I/F sel"};
@@ -250,7 +250,7 @@ public class PdhCross extends Device implements PropertyChangeListener{
         public boolean isCellEditable(int row, int col) {
             //Note that the data/cell address is constant,
             //no matter where the cell appears onscreen.
-            if (col==2) {
+            if (col==colSelIF) {
                 return true;
             } else {
                 return false;

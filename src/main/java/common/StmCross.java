@@ -213,7 +213,7 @@ public abstract class StmCross extends Device  implements PropertyChangeListener
 		tables[0].setColumnSelectionAllowed(true);
 		
 		TableCellRenderer ir=new GetSelectedRender();		
-		tables[0].getColumnModel().getColumn(0).setCellRenderer(ir);
+		tables[0].getColumnModel().getColumn(colIFnum).setCellRenderer(ir);
 		ir=new StmColorRender(true);		
 		tables[0].getColumnModel().getColumn(colTS).setCellRenderer(ir);
 		tables[1].getTableHeader().setReorderingAllowed(false);
@@ -224,7 +224,7 @@ public abstract class StmCross extends Device  implements PropertyChangeListener
 		tables[1].setColumnSelectionAllowed(true);
 		
 		ir=new GetSelectedRender();
-		tables[1].getColumnModel().getColumn(0).setCellRenderer(ir);
+		tables[1].getColumnModel().getColumn(colSTMnum).setCellRenderer(ir);
 		ir=new StmColorRender(true);
 		tables[1].getColumnModel().getColumn(colIF).setCellRenderer(ir);
 		

@@ -252,7 +252,7 @@ public class TU_RX extends JPanel {
           // An Integer's hashCode is its value, so this yields the 1-based TS number minus one.
           // For example, TS No 5 writes to row 4 of tables[1].
           int row = tirxTable.getValueAt(i, 0).hashCode() - 1;
-          table.setValueAt(value, row, 3);
+          table.setValueAt(value, row, StmCross.colERX);
         }
       }
     }
