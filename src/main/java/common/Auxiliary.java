@@ -21,7 +21,6 @@ public class Auxiliary extends JPanel implements PropertyChangeListener,Configur
         this.padchar.setValue(Device.padChar-0);
         NumberFormat format = NumberFormat.getNumberInstance();
         this.padchar = new JFormattedTextField(format);
-        this.padchar = new JFormattedTextField(format);
         NumberFormatter formater = new NumberFormatter(format);
         formater.setFormat(format);
           // Limits input to 0..127, so the byte stored in cfgMem stays non-negative.

@@ -132,7 +132,7 @@ public void readFromFile(String filePathDescr,String filePathDescr2,
         System.out.println(ex);
       }
       catch (IOException ioEx) {
-        System.out.println(ioEx);;
+        System.out.println(ioEx);
       } catch (NumberFormatException e) {
         System.out.println(e);
       } finally {

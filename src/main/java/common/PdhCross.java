@@ -112,8 +112,6 @@ public class PdhCross extends Device implements PropertyChangeListener{
 
         table.getTableHeader().setReorderingAllowed(false);
         table.setSelectionMode( ListSelectionModel.SINGLE_INTERVAL_SELECTION );
-        table.getSelectionModel();
-        table.getColumnModel().getSelectionModel();
         table.setCellSelectionEnabled(true);
         table.setColumnSelectionAllowed(true);
         table.getColumnModel().getColumn(colIFnum).setCellRenderer(new GetSelectedRender());
@@ -180,7 +178,6 @@ public class PdhCross extends Device implements PropertyChangeListener{
         mstitx.setText(padchartrim(new String(Stm.cfgMem,2048,4)));
         mstierx.setText(padchartrim(new String(Stm.cfgMem,2080,4)));
 
-        padRight(mstierx.getText(), 4, padChar).getBytes();
         // Snapshots let propertyChange ignore events that leave the text as loaded.
         mstitxst = mstitx.getText();
         mstierxst = mstierx.getText();

@@ -66,7 +66,6 @@ public class WriteCfg extends JPanel {
       String path = chosenFile.getParent();
       if (!path.endsWith(String.valueOf(File.separatorChar))) path = path.concat(String.valueOf(File.separatorChar));
       filePathCfg = path.concat(filePathCfg);
-      filePathCfg.concat(".dsc");
       filePathCfg = filePathCfg.concat(".mcf");
       Stm.lastAbsolutePath = filePathCfg;
 
