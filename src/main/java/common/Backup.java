@@ -24,7 +24,7 @@ class Backup extends JPanel{
     static JInternalFrame frame = null;
     private JPanel buttonPane = new JPanel();
     JButton backup = new JButton("Send to mux");
-    JComboBox[] jComboBox = new JComboBox[3];
+    JComboBox[] conditions = new JComboBox[3];
     JComboBox mode = new JComboBox(); //0-auto, 1 - force main, 2 - force backup
     JComboBox backupOnTime = new JComboBox();
     JComboBox backupOffTime = new JComboBox();
@@ -41,7 +41,7 @@ class Backup extends JPanel{
 
 
         for (int i = 0; i < 3; i++) {
-            jComboBox[i] = new JComboBox();
+            conditions[i] = new JComboBox();
         }
 
         mode.addItem("Auto");
@@ -57,15 +57,15 @@ class Backup extends JPanel{
         buttonPane.add(Box.createVerticalStrut(20));
         buttonPane.add(new JLabel("Backup Switch Conditions"));
         buttonPane.add(Box.createVerticalStrut(1));
-        buttonPane.add(jComboBox[0]);
+        buttonPane.add(conditions[0]);
         buttonPane.add(Box.createVerticalStrut(1));
         buttonPane.add(new JLabel("OR"));
         buttonPane.add(Box.createVerticalStrut(1));
-        buttonPane.add(jComboBox[1]);
+        buttonPane.add(conditions[1]);
         buttonPane.add(Box.createVerticalStrut(1));
         buttonPane.add(new JLabel("OR"));
         buttonPane.add(Box.createVerticalStrut(1));
-        buttonPane.add(jComboBox[2]);
+        buttonPane.add(conditions[2]);
         buttonPane.add(Box.createVerticalStrut(20));
         buttonPane.add(new JLabel("Time to switch backup configuration"));
         buttonPane.add(backupOnTime);
@@ -98,18 +98,18 @@ class Backup extends JPanel{
             alarms[i] = Stm.B2I(Stm.cfgMem[3954 + i]) - 1;
             setCurrent = 0;
             curItem = 0;
-            jComboBox[i].removeAllItems();
-            jComboBox[i].addItem(new IntStringClass(-1, "--------------"));
+            conditions[i].removeAllItems();
+            conditions[i].addItem(new IntStringClass(-1, "--------------"));
             curItem++;
             for (int j = 0; j < alarmTypesArr.length; j++) {
-                jComboBox[i].addItem(alarmTypesArr[j]);
+                conditions[i].addItem(alarmTypesArr[j]);
                 if (alarmTypesArr[j].getData() == alarms[i]) {
                     setCurrent = curItem;
                 }
                 curItem++;
             }
             // A stored alarm that is not in the list leaves the condition as none.
-            jComboBox[i].setSelectedIndex(setCurrent);
+            conditions[i].setSelectedIndex(setCurrent);
         }
         // Sixteen choices, 5 to 80 in steps of 5, so the chosen index fits in four bits; index 3
         // means 20.
@@ -139,7 +139,7 @@ class Backup extends JPanel{
 
     void conditionsEnabled(boolean cnd){
         for (int i = 0; i < 3; i++) {
-            jComboBox[i].setEnabled(cnd);
+            conditions[i].setEnabled(cnd);
         }
          this.backupOnTime.setEnabled(cnd);
          this.backupOffTime.setEnabled(cnd);
@@ -179,7 +179,7 @@ class Backup extends JPanel{
         public void actionPerformed(ActionEvent e) {
             for (int i = 0; i < 3; i++) {
                 // The "none" entry carries -1, so it is stored as 0.
-                alarms[i] = ((IntStringClass) jComboBox[i].getSelectedItem()).getData();
+                alarms[i] = ((IntStringClass) conditions[i].getSelectedItem()).getData();
                 Stm.cfgMem[3954 + i] =(byte)(alarms[i] + 1);
             }
             int sel = backupOnTime.getSelectedIndex();

@@ -38,10 +38,10 @@ class BackupTest extends Ui {
     void backupConditionsAreStoredAndForceBackupSwitches() throws Exception {
         startAndReceive("full", "--backup", "--type", "PDH-E3");
         Backup b = openBackup();
-        assertEquals("E3 LOS", b.jComboBox[0].getItemAt(1).toString());
-        assertEquals("E1 16 LOS", b.jComboBox[0].getItemAt(17).toString());
-        b.jComboBox[0].setSelectedIndex(1);
-        b.jComboBox[2].setSelectedIndex(4);
+        assertEquals("E3 LOS", b.conditions[0].getItemAt(1).toString());
+        assertEquals("E1 16 LOS", b.conditions[0].getItemAt(17).toString());
+        b.conditions[0].setSelectedIndex(1);
+        b.conditions[2].setSelectedIndex(4);
         b.backupOnTime.setSelectedIndex(10);
         b.backupOffTime.setSelectedIndex(15);
         assertNull(transfer(b.backup));
@@ -49,15 +49,15 @@ class BackupTest extends Ui {
 
         assertSame("OK", receive("full")[0]);
         b = openBackup();
-        assertEquals("E3 LOS", b.jComboBox[0].getSelectedItem().toString());
-        assertEquals("--------------", b.jComboBox[1].getSelectedItem().toString());
-        assertEquals("E1 3 LOS", b.jComboBox[2].getSelectedItem().toString());
+        assertEquals("E3 LOS", b.conditions[0].getSelectedItem().toString());
+        assertEquals("--------------", b.conditions[1].getSelectedItem().toString());
+        assertEquals("E1 3 LOS", b.conditions[2].getSelectedItem().toString());
         assertEquals(55, b.backupOnTime.getSelectedItem());
         assertEquals(80, b.backupOffTime.getSelectedItem());
         assertEquals("Auto", b.mode.getSelectedItem());
 
         b.mode.setSelectedIndex(2);
-        assertFalse(b.jComboBox[0].isEnabled());
+        assertFalse(b.conditions[0].isEnabled());
         assertNull(transfer(b.backup));
         assertEquals("Configuration was changed to BACKUP. Upload BACKUP configuration at first!",
                 transfer(BackupCfg.main));
