@@ -231,7 +231,7 @@ class Backup extends JPanel{
             // The completion handler closes this window after sending.
             ProgressBar.go(
                     new common.SendCommand(new String[]{st},false,false,true),
-                    new CloseAlarmButton_actionAdapter());
+                    new Close_actionAdapter());
         }
     }
 
@@ -249,7 +249,7 @@ class Backup extends JPanel{
         }
     }
 
-    class CloseAlarmButton_actionAdapter implements ActionListener {
+    class Close_actionAdapter implements ActionListener {
 
         public void actionPerformed(ActionEvent e) {
             if (frame != null) {
