@@ -154,21 +154,6 @@ public class PdhCross extends Device implements PropertyChangeListener{
     }
 
     /**
-     * Right-pads to size, e.g. ("AB", 4, '_') gives "AB__". Longer input is returned unchanged,
-     * and null starts as one padChar.
-     */
-    public String padRight(String str, int size, char padChar) {
-        if (str == null) {
-            str = Character.toString(padChar);
-        }
-        StringBuffer padded = new StringBuffer(str);
-        while (padded.length() < size) {
-            padded.append(padChar);
-        }
-        return padded.toString();
-    }
-
-    /**
      * Byte 2047 holds the pad character, 2048..2051 TX, 2080..2083 ERX, and 2304..2319 the 16
      * flags. These offsets must match applyButton_actionPerformed.
      */
